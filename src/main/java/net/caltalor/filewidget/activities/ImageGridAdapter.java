@@ -1,0 +1,121 @@
+package net.caltalor.filewidget.activities;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.d_2;
+
+import java.io.File;
+import java.util.List;
+
+import net.caltalor.filewidget.R;
+
+/**
+ * Square-thumbnail grid over the given list, which is held, not copied.
+ */
+public class ImageGridAdapter extends RecyclerView.a_2 {
+
+    private final List<String> paths;
+
+    private final Context context;
+
+    private ImageGridAdapter.ImageListener listener;
+
+    public interface ImageListener {
+
+        void onImageSelected(String path);
+    }
+
+    class ImageViewHolder extends RecyclerView.w {
+
+        private final ImageView imageView;
+
+        ImageViewHolder(View itemView) {
+            super(itemView);
+
+            imageView = (ImageView) itemView.findViewById(R.id.image);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    notifyImageSelected(g());
+                }
+            });
+        }
+
+        void bind(String path) {
+            File file = new File(path);
+            // Built from the modification time, so it changes once the file is rewritten.
+            com.bumptech.glide.h.b signature = new com.bumptech.glide.h.b(Long.toString(file.lastModified()));
+            d_2.b(context).g().a(file)
+                    .a(com.bumptech.glide.g.f.b().b(signature))
+                    .a(com.bumptech.glide.c.d.a.g.c())
+                    .a(imageView);
+        }
+    }
+
+    /**
+     * Taps are ignored while no listener is set.
+     */
+    private void notifyImageSelected(int position) {
+        if (listener != null) {
+            listener.onImageSelected(paths.get(position));
+        }
+    }
+
+    public ImageGridAdapter(Context context, List<String> paths) {
+        this.context = context;
+        this.paths = paths;
+    }
+
+    @Override
+    public int a() {
+        return paths.size();
+    }
+
+    public ImageViewHolder createImageHolder(ViewGroup parent, int viewType) {
+
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.choose_image_item, parent, false);
+        // Sizing applies only under a RecyclerView with a GridLayoutManager. Otherwise the
+        // inflated size stays.
+        if (parent instanceof RecyclerView) {
+            RecyclerView recyclerView = (RecyclerView) parent;
+            RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+            if (layoutManager instanceof GridLayoutManager) {
+                GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+                int columns = gridLayoutManager.b();
+                // The integer division happens before floor, so the floor has no effect. For
+                // example, 1080 px over 7 columns gives 154 px cells with 2 px unused.
+                int thumbnailSize = (int) Math.floor(parent.getMeasuredWidth() / columns);
+                // Width and height are equal, which keeps cells square.
+                view.getLayoutParams().width = thumbnailSize;
+                view.getLayoutParams().height = thumbnailSize;
+            }
+        }
+        return new ImageViewHolder(view);
+    }
+
+    public void bindHolder(ImageViewHolder holder, int position) {
+        holder.bind(paths.get(position));
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindHolder((ImageViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.w b(ViewGroup parent, int viewType) {
+        return createImageHolder(parent, viewType);
+    }
+
+    public void setListener(ImageGridAdapter.ImageListener listener) {
+        this.listener = listener;
+    }
+}

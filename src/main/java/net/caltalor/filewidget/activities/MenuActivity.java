@@ -1,0 +1,63 @@
+package net.caltalor.filewidget.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.io.File;
+
+import net.caltalor.filewidget.AppFactory;
+import net.caltalor.filewidget.R;
+import net.caltalor.filewidget.WidgetConfig;
+import net.caltalor.filewidget.WidgetIntents;
+import net.caltalor.filewidget.WidgetStore;
+import net.caltalor.filewidget.WidgetUpdater;
+import net.caltalor.filewidget.files.FileUtils;
+
+/**
+ * Shows the menu dialog for one widget. Every MenuListener callback acts on the widgetId and file
+ * loaded in onCreate.
+ */
+public class MenuActivity extends android.support.v7.app.c implements MenuDialog.MenuListener {
+  private int widgetId;
+  private File file;
+
+
+  @Override
+  public void onShare() {
+    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+    String mimeType = FileUtils.getMimeType(file);
+    shareIntent.setType(mimeType);
+    startActivity(Intent.createChooser(shareIntent, getString(R.string.share_dialogue_title, file.getName())));
+  }
+
+  @Override
+  public void onRefresh() {
+    WidgetUpdater.updateWidget(this, widgetId);
+  }
+
+  @Override
+  public void onChange() {
+    Intent chooserIntent = ChooseActivity.newIntent(this, widgetId, false);
+    startActivity(chooserIntent);
+  }
+
+  @Override
+  public void onOptions() {
+    WidgetOptionsActivity.launch(this, widgetId);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    WidgetStore widgetInfoMap = AppFactory.createWidgetMap(this);
+    // The ID from the launching intent is only used for the lookup. widgetId and file both come
+    // from the stored config, so every callback works on the same entry.
+    WidgetConfig info = widgetInfoMap.getConfig(WidgetIntents.getWidgetId(getIntent()));
+    widgetId = info.getWidgetId();
+    file = info.getFile();
+    MenuDialog dialog = new MenuDialog();
+    dialog.a(e(), MenuDialog.class.getName());
+  }
+}
