@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.bumptech.glide.g.f;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -91,13 +91,13 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
         if(showImages && FileTypes.isVisual(file)) {
             // Keyed on the modification time, so an edited file gives a different signature from
             // its earlier version.
-            com.bumptech.glide.h.b signature = new com.bumptech.glide.h.b(Long.toString(file.lastModified()));
+            com.bumptech.glide.signature.ObjectKey signature = new com.bumptech.glide.signature.ObjectKey(Long.toString(file.lastModified()));
 
-            com.bumptech.glide.g.a_2<Bitmap> requestBuilder = com.bumptech.glide.d_2.b(context)
-                    .g()
-                    .a(file)
-                    .a(f.b().a(imageSize).b(signature))
-                    .c();
+            com.bumptech.glide.request.FutureTarget<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(context)
+                    .asBitmap()
+                    .load(file)
+                    .apply(RequestOptions.centerCropTransform().override(imageSize).signature(signature))
+                    .submit();
 
             try {
                 // Waits for the load here, in getViewAt. A null result, a failure or an

@@ -2,43 +2,43 @@ package net.caltalor.filewidget;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.g.f;
+import com.bumptech.glide.request.RequestOptions;
 
-public class ImageRequestManager extends com.bumptech.glide.k {
-    public ImageRequestManager(com.bumptech.glide.d_2 glide, com.bumptech.glide.d.h host, com.bumptech.glide.d.m node) {
-        super(glide, host, node);
+public class ImageRequestManager extends com.bumptech.glide.RequestManager {
+    public ImageRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle host, com.bumptech.glide.manager.RequestManagerTreeNode node, android.content.Context context) {
+        super(glide, host, node, context);
     }
 
     @Override
-    public com.bumptech.glide.j a(Class resourceClass) {
+    public com.bumptech.glide.RequestBuilder as(Class resourceClass) {
         return this.asTypedBuilder(resourceClass);
     }
 
     @Override
-    protected void a(f requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // Only ImageRequestOptions instances reach the superclass. Any other options are first
         // copied into a fresh ImageRequestOptions through setOptions.
         if (requestOptions instanceof ImageRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a((new ImageRequestOptions()).setOptions(requestOptions));
+            super.setRequestOptions((new ImageRequestOptions()).setOptions(requestOptions));
         }
 
     }
 
     public <ResourceType> ImageRequestBuilder<ResourceType> asTypedBuilder(Class<ResourceType> resourceClass) {
         // Every typed builder is an ImageRequestBuilder, bound to this manager and the inherited
-        // field a.
-        return new ImageRequestBuilder<>(this.a, this, resourceClass);
+        // field glide.
+        return new ImageRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public com.bumptech.glide.j g() {
+    public com.bumptech.glide.RequestBuilder asBitmap() {
         return this.asBitmapBuilder();
     }
 
     public ImageRequestBuilder<Bitmap> asBitmapBuilder() {
-        // The cast holds only while the superclass builds through the overridden a(Class).
-        return (ImageRequestBuilder)super.g();
+        // The cast holds only while the superclass builds through the overridden as(Class).
+        return (ImageRequestBuilder)super.asBitmap();
     }
 }

@@ -2,47 +2,47 @@ package net.caltalor.filewidget;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.g.f;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 
 /**
  * Each named method calls the matching superclass method and casts the result to this class, so
- * chained calls keep this type. Each override of a one-letter method forwards to the named method.
+ * chained calls keep this type. Each override of a base-class method forwards to the named method.
  */
-public final class ImageRequestOptions extends f {
+public final class ImageRequestOptions extends RequestOptions {
 
     public ImageRequestOptions copyAsOptions() {
-        // This must call super, not this: c() is overridden to call back here, and calling
-        // this.c() would recurse without end.
-        return (ImageRequestOptions)super.c();
+        // This must call super, not this: clone() is overridden to call back here, and calling
+        // this.clone() would recurse without end.
+        return (ImageRequestOptions)super.clone();
     }
 
-    public ImageRequestOptions dontAnimate() {
-        return (ImageRequestOptions)super.g();
+    public ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions)super.optionalCenterCrop();
     }
 
     public ImageRequestOptions centerCrop() {
-        return (ImageRequestOptions)super.h();
+        return (ImageRequestOptions)super.centerCrop();
+    }
+
+    public ImageRequestOptions optionalFitCenter() {
+        return (ImageRequestOptions)super.optionalFitCenter();
     }
 
     public ImageRequestOptions fitCenter() {
-        return (ImageRequestOptions)super.i();
+        return (ImageRequestOptions)super.fitCenter();
     }
 
-    public ImageRequestOptions centerInside() {
-        return (ImageRequestOptions)super.j();
+    public ImageRequestOptions optionalCenterInside() {
+        return (ImageRequestOptions)super.optionalCenterInside();
     }
 
-    public ImageRequestOptions circleCrop() {
-        return (ImageRequestOptions)super.k();
+    public ImageRequestOptions lock() {
+        return (ImageRequestOptions)super.lock();
     }
 
-    public ImageRequestOptions onlyRetrieveFromCache() {
-        return (ImageRequestOptions)super.l();
-    }
-
-    public ImageRequestOptions skipMemoryCache() {
-        return (ImageRequestOptions)super.m();
+    public ImageRequestOptions autoClone() {
+        return (ImageRequestOptions)super.autoClone();
     }
 
     /**
@@ -50,47 +50,47 @@ public final class ImageRequestOptions extends f {
      * methods call super, so there is no loop.
      */
     @Override
-    public f a(float value) {
+    public RequestOptions sizeMultiplier(float value) {
         return this.setSizeMultiplier(value);
     }
 
     @Override
-    public f a(int value) {
+    public RequestOptions override(int value) {
         return this.setPlaceholder(value);
     }
 
     @Override
-    public f a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return this.setOverrideSize(width, height);
     }
 
     @Override
-    public f a(com.bumptech.glide.c.d.a.l downsample) {
+    public RequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsample) {
         return this.setDownsample(downsample);
     }
 
     @Override
-    public f a(com.bumptech.glide.c.i option, Object value) {
+    public RequestOptions set(com.bumptech.glide.load.Option option, Object value) {
         return this.setOption(option, value);
     }
 
     @Override
-    public f a(com.bumptech.glide.c.m transformation) {
+    public RequestOptions transform(com.bumptech.glide.load.Transformation transformation) {
         return this.transformBitmap(transformation);
     }
 
     @Override
-    public f a(f options) {
+    public RequestOptions apply(RequestOptions options) {
         return this.setOptions(options);
     }
 
     @Override
-    public f a(h_2 value) {
+    public RequestOptions priority(Priority value) {
         return this.setThumbnail(value);
     }
 
     @Override
-    public f a(Class type, com.bumptech.glide.c.m transformation) {
+    public RequestOptions optionalTransform(Class type, com.bumptech.glide.load.Transformation transformation) {
         return this.setTypeTransform(type, transformation);
     }
 
@@ -98,27 +98,27 @@ public final class ImageRequestOptions extends f {
      * A boolean argument is routed to setSkipCache.
      */
     @Override
-    public f a(boolean value) {
+    public RequestOptions skipMemoryCache(boolean value) {
         return this.setSkipCache(value);
     }
 
     @Override
-    public f b(com.bumptech.glide.c.b.h diskCache) {
+    public RequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCache) {
         return this.setDiskCache(diskCache);
     }
 
     @Override
-    public f b(com.bumptech.glide.c.h strategy) {
+    public RequestOptions signature(com.bumptech.glide.load.Key strategy) {
         return this.setCacheStrategy(strategy);
     }
 
     @Override
-    public f b(com.bumptech.glide.c.m transformation) {
+    public RequestOptions optionalTransform(com.bumptech.glide.load.Transformation transformation) {
         return this.transformBitmapOnly(transformation);
     }
 
     @Override
-    public f b(Class type) {
+    public RequestOptions decode(Class type) {
         return this.setType(type);
     }
 
@@ -126,103 +126,63 @@ public final class ImageRequestOptions extends f {
      * Copies go through copyAsOptions, so a copy is cast to this type like every other result.
      */
     @Override
-    public f c() {
+    public RequestOptions clone() {
         return this.copyAsOptions();
     }
 
     public ImageRequestOptions setSizeMultiplier(float value) {
-        return (ImageRequestOptions)super.a(value);
+        return (ImageRequestOptions)super.sizeMultiplier(value);
     }
 
     public ImageRequestOptions setPlaceholder(int value) {
-        return (ImageRequestOptions)super.a(value);
+        return (ImageRequestOptions)super.override(value);
     }
 
     public ImageRequestOptions setOverrideSize(int width, int height) {
-        return (ImageRequestOptions)super.a(width, height);
+        return (ImageRequestOptions)super.override(width, height);
     }
 
-    public ImageRequestOptions setDownsample(com.bumptech.glide.c.d.a.l downsample) {
-        return (ImageRequestOptions)super.a(downsample);
+    public ImageRequestOptions setDownsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsample) {
+        return (ImageRequestOptions)super.downsample(downsample);
     }
 
-    public <T> ImageRequestOptions setOption(com.bumptech.glide.c.i<T> option, T value) {
-        return (ImageRequestOptions)super.a(option, value);
+    public <T> ImageRequestOptions setOption(com.bumptech.glide.load.Option<T> option, T value) {
+        return (ImageRequestOptions)super.set(option, value);
     }
 
-    public ImageRequestOptions setOptions(f options) {
-        return (ImageRequestOptions)super.a(options);
+    public ImageRequestOptions setOptions(RequestOptions options) {
+        return (ImageRequestOptions)super.apply(options);
     }
 
-    public ImageRequestOptions setThumbnail(h_2 value) {
-        return (ImageRequestOptions)super.a(value);
+    public ImageRequestOptions setThumbnail(Priority value) {
+        return (ImageRequestOptions)super.priority(value);
     }
 
-    public <T> ImageRequestOptions setTypeTransform(Class<T> type, com.bumptech.glide.c.m<T> transformation) {
-        return (ImageRequestOptions)super.a(type, transformation);
+    public <T> ImageRequestOptions setTypeTransform(Class<T> type, com.bumptech.glide.load.Transformation<T> transformation) {
+        return (ImageRequestOptions)super.optionalTransform(type, transformation);
     }
 
     public ImageRequestOptions setSkipCache(boolean value) {
-        return (ImageRequestOptions)super.a(value);
+        return (ImageRequestOptions)super.skipMemoryCache(value);
     }
 
-    public ImageRequestOptions setDiskCache(com.bumptech.glide.c.b.h diskCache) {
-        return (ImageRequestOptions)super.b(diskCache);
+    public ImageRequestOptions setDiskCache(com.bumptech.glide.load.engine.DiskCacheStrategy diskCache) {
+        return (ImageRequestOptions)super.diskCacheStrategy(diskCache);
     }
 
-    public ImageRequestOptions setCacheStrategy(com.bumptech.glide.c.h strategy) {
-        return (ImageRequestOptions)super.b(strategy);
+    public ImageRequestOptions setCacheStrategy(com.bumptech.glide.load.Key strategy) {
+        return (ImageRequestOptions)super.signature(strategy);
     }
 
-    public ImageRequestOptions transformBitmap(com.bumptech.glide.c.m<Bitmap> transformation) {
-        return (ImageRequestOptions)super.a(transformation);
+    public ImageRequestOptions transformBitmap(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions)super.transform(transformation);
     }
 
     public ImageRequestOptions setType(Class<?> type) {
-        return (ImageRequestOptions)super.b(type);
+        return (ImageRequestOptions)super.decode(type);
     }
 
-    @Override
-    public Object clone() {
-        return this.copyAsOptions();
-    }
-
-    public ImageRequestOptions transformBitmapOnly(com.bumptech.glide.c.m<Bitmap> transformation) {
-        return (ImageRequestOptions)super.b(transformation);
-    }
-
-    @Override
-    public f g() {
-        return this.dontAnimate();
-    }
-
-    @Override
-    public f h() {
-        return this.centerCrop();
-    }
-
-    @Override
-    public f i() {
-        return this.fitCenter();
-    }
-
-    @Override
-    public f j() {
-        return this.centerInside();
-    }
-
-    @Override
-    public f k() {
-        return this.circleCrop();
-    }
-
-    @Override
-    public f l() {
-        return this.onlyRetrieveFromCache();
-    }
-
-    @Override
-    public f m() {
-        return this.skipMemoryCache();
+    public ImageRequestOptions transformBitmapOnly(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions)super.optionalTransform(transformation);
     }
 }

@@ -53,7 +53,7 @@ public class WidgetUpdater {
 	}
 
 	private static boolean hasStoragePermission(Context context) {
-		return android.support.v4.c.a_2.b(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+		return android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
 	}
 
 	private static int[] getWidgetIds(Context context) {

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -19,7 +19,7 @@ import net.caltalor.filewidget.R;
  * Prompts for a name to create a folder, or also a text file when ALLOW_TEXT_FILES is set. The
  * host must implement NameListener.
  */
-public class CreateFolderDialog extends l {
+public class CreateFolderDialog extends DialogFragment {
   private NameListener listener;
   /**
    * Stays false when no arguments were supplied.
@@ -35,8 +35,8 @@ public class CreateFolderDialog extends l {
    * Replaces the click handler for `which`, so the dialog closes only when the listener returns
    * true.
    */
-  private void bindButton(final b dialog, final int which) {
-    dialog.a(which).setOnClickListener(new View.OnClickListener() {
+  private void bindButton(final AlertDialog dialog, final int which) {
+    dialog.getButton(which).setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         if (handleButton(which)) {
           dialog.dismiss();
@@ -47,7 +47,7 @@ public class CreateFolderDialog extends l {
 
   private boolean handleButton(int which) {
     boolean close = false;
-    EditText nameField = (EditText) a().findViewById(R.id.name);
+    EditText nameField = (EditText) getDialog().findViewById(R.id.name);
     // The name is trimmed and may be empty. The listener decides whether to accept it.
     String name = nameField.getText().toString().trim();
 
@@ -68,15 +68,15 @@ public class CreateFolderDialog extends l {
   public static CreateFolderDialog newInstance(boolean allowTextFiles) {
     CreateFolderDialog f = new CreateFolderDialog();
     Bundle args = new Bundle();
-    // The key must match the one read back in a(Bundle).
+    // The key must match the one read back in onCreate(Bundle).
     args.putBoolean("ALLOW_TEXT_FILES", allowTextFiles);
-    f.g(args);
+    f.setArguments(args);
     return f;
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
 
     if (context instanceof NameListener) {
       listener = (NameListener) context;
@@ -87,36 +87,36 @@ public class CreateFolderDialog extends l {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    if (h() != null) {
-      allowTextFiles = h().getBoolean("ALLOW_TEXT_FILES");
+    if (getArguments() != null) {
+      allowTextFiles = getArguments().getBoolean("ALLOW_TEXT_FILES");
     }
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    Context themedContext = AppFactory.createPageSource(j()).getTheme().wrapContext(j());
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Context themedContext = AppFactory.createPageSource(getContext()).getTheme().wrapContext(getContext());
 
-    b.a_2 builder = new b.a_2(themedContext)
-        .b(View.inflate(themedContext, R.layout.new_dialogue, null));
+    AlertDialog.Builder builder = new AlertDialog.Builder(themedContext)
+        .setView(View.inflate(themedContext, R.layout.new_dialogue, null));
 
     // With text files there are three buttons. Otherwise only create and cancel.
     if (allowTextFiles) {
       builder
-        .a(a(R.string.new_dialogue_title))
-        .a(a(R.string.new_dialogue_new_folder_button_text), null)
-        .b(a(R.string.new_dialogue_new_text_button_text), null)
-        .c(a(R.string.dialogue_cancel_button_text), null);
+        .setTitle(getString(R.string.new_dialogue_title))
+        .setPositiveButton(getString(R.string.new_dialogue_new_folder_button_text), null)
+        .setNegativeButton(getString(R.string.new_dialogue_new_text_button_text), null)
+        .setNeutralButton(getString(R.string.dialogue_cancel_button_text), null);
     } else {
       builder
-        .a(a(R.string.new_folder_dialogue_title))
-        .a(a(R.string.new_folder_dialogue_create_button_text), null)
-        .b(a(R.string.dialogue_cancel_button_text), null);
+        .setTitle(getString(R.string.new_folder_dialogue_title))
+        .setPositiveButton(getString(R.string.new_folder_dialogue_create_button_text), null)
+        .setNegativeButton(getString(R.string.dialogue_cancel_button_text), null);
     }
 
-    final b dialog = builder.b();
+    final AlertDialog dialog = builder.create();
     // buttons are bound once shown so a rejected name keeps the dialog open
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
@@ -142,7 +142,7 @@ public class CreateFolderDialog extends l {
   public void onDismiss(DialogInterface dialogInterface) {
     super.onDismiss(dialogInterface);
 
-    Activity activity = k();
+    Activity activity = getActivity();
     if (activity != null) {
       // The activity is null after detach. Otherwise any dismissal finishes it.
       activity.finish();

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ import net.caltalor.filewidget.theme.Theme;
  * Confirms deletion of the file named in the host activity's intent. Any dismissal finishes that
  * activity.
  */
-public class DeleteFileDialog extends l implements DialogInterface.OnClickListener {
+public class DeleteFileDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
   public interface DeleteListener {
     void onDeleteConfirmed();
@@ -29,8 +29,8 @@ public class DeleteFileDialog extends l implements DialogInterface.OnClickListen
   private DeleteListener listener;
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
 
     if (context instanceof DeleteListener) {
       listener = (DeleteListener) context;
@@ -41,21 +41,21 @@ public class DeleteFileDialog extends l implements DialogInterface.OnClickListen
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    Theme theme = AppFactory.createPageSource(j()).getTheme();
-    TitleFormatterProvider titleFormatterProvider = AppFactory.getSettings(j());
-    File file = WidgetIntents.getFile(k().getIntent());
-    b.a_2 builder = new b.a_2(theme.wrapContext(j()));
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Theme theme = AppFactory.createPageSource(getContext()).getTheme();
+    TitleFormatterProvider titleFormatterProvider = AppFactory.getSettings(getContext());
+    File file = WidgetIntents.getFile(getActivity().getIntent());
+    AlertDialog.Builder builder = new AlertDialog.Builder(theme.wrapContext(getContext()));
     // The title is the file name with its extension stripped by the settings' stripper.
-    builder.a(titleFormatterProvider.getExtensionStripper().stripExtension(file.getName()));
-    builder.b(file.isDirectory() ?
-        a(R.string.delete_dialogue_delete_folder_message)
-        : a(R.string.delete_dialogue_delete_file_message));
-    builder.a(a(R.string.delete_dialogue_delete_button_text), this);
+    builder.setTitle(titleFormatterProvider.getExtensionStripper().stripExtension(file.getName()));
+    builder.setMessage(file.isDirectory() ?
+        getString(R.string.delete_dialogue_delete_folder_message)
+        : getString(R.string.delete_dialogue_delete_file_message));
+    builder.setPositiveButton(getString(R.string.delete_dialogue_delete_button_text), this);
     // Cancel has no handler. It only dismisses the dialog, which still finishes the activity
     // through onDismiss.
-    builder.b(a(R.string.dialogue_cancel_button_text), null);
-    return builder.b();
+    builder.setNegativeButton(getString(R.string.dialogue_cancel_button_text), null);
+    return builder.create();
   }
 
   @Override
@@ -72,7 +72,7 @@ public class DeleteFileDialog extends l implements DialogInterface.OnClickListen
   public void onDismiss(DialogInterface dialogInterface) {
     super.onDismiss(dialogInterface);
 
-    Activity activity = k();
+    Activity activity = getActivity();
     // The activity is null once the fragment is detached, so finish is skipped then.
     if (activity != null) {
       activity.finish();

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ import net.caltalor.filewidget.theme.Theme;
  * Offers the actions for the file named in the host intent and forwards each choice. The host must
  * implement FileActionListener.
  */
-public class FileActionDialog extends l implements DialogInterface.OnClickListener {
+public class FileActionDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
   public interface FileActionListener {
     void onDisplay();
@@ -34,8 +34,8 @@ public class FileActionDialog extends l implements DialogInterface.OnClickListen
   private FileActionMenu menu;
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
 
     if (context instanceof FileActionListener) {
       listener = (FileActionListener) context;
@@ -46,19 +46,19 @@ public class FileActionDialog extends l implements DialogInterface.OnClickListen
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    Theme theme = AppFactory.createPageSource(j()).getTheme();
-    TitleFormatterProvider titleFormatterProvider = AppFactory.getSettings(j());
-    File file = WidgetIntents.getFile(k().getIntent());
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Theme theme = AppFactory.createPageSource(getContext()).getTheme();
+    TitleFormatterProvider titleFormatterProvider = AppFactory.getSettings(getContext());
+    File file = WidgetIntents.getFile(getActivity().getIntent());
     // The menu is kept in a field so onClick maps the index against the same list that produced
     // the labels.
     menu = FileActionMenu.forFile(file);
 
-    b.a_2 builder = new b.a_2(theme.wrapContext(j()));
-    builder.a(titleFormatterProvider.getExtensionStripper().stripExtension(file.getName()));
+    AlertDialog.Builder builder = new AlertDialog.Builder(theme.wrapContext(getContext()));
+    builder.setTitle(titleFormatterProvider.getExtensionStripper().stripExtension(file.getName()));
     // Labels and actions come from one menu, so `which` indexes both.
-    builder.a(menu.getLabels(l()), this);
-    return builder.b();
+    builder.setItems(menu.getLabels(getResources()), this);
+    return builder.create();
   }
 
   @Override
@@ -91,7 +91,7 @@ public class FileActionDialog extends l implements DialogInterface.OnClickListen
   public void onDismiss(DialogInterface dialogInterface) {
     super.onDismiss(dialogInterface);
 
-    Activity activity = k();
+    Activity activity = getActivity();
     // Every dismissal, including one after a choice, finishes the host activity.
     if (activity != null) {
       activity.finish();

@@ -1,11 +1,11 @@
 package net.caltalor.filewidget.activities;
 
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
-public class FileBrowserPagerAdapter extends v {
+public class FileBrowserPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Page count comes from this array. A new page needs both a title here and a case in the
@@ -15,16 +15,16 @@ public class FileBrowserPagerAdapter extends v {
 
     private final String rootDir;
 
-    private m currentFragment;
+    private Fragment currentFragment;
 
-    FileBrowserPagerAdapter(r fm, String rootDir) {
+    FileBrowserPagerAdapter(FragmentManager fm, String rootDir) {
         super(fm);
         this.rootDir = rootDir;
     }
     
     @Override
-    public m a(int position) {
-        m fragment = null;
+    public Fragment getItem(int position) {
+        Fragment fragment = null;
         // Positions outside 0 to 2 return null.
         switch (position) {
             case 0:
@@ -44,30 +44,30 @@ public class FileBrowserPagerAdapter extends v {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return TITLES.length;
     }
 
     // Remembers the page currently shown
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Records the object last passed in, so getCurrentFragment follows the page the pager
         // reports.
         if (currentFragment != object) {
-            currentFragment = (m) object;
+            currentFragment = (Fragment) object;
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     /**
      * Null until the method above has been called once.
      */
-    m getCurrentFragment() {
+    Fragment getCurrentFragment() {
         return currentFragment;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return TITLES[position];
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import net.caltalor.filewidget.ui.ListDividerDecoration;
  * Directory browser for the host. Files are listed but marked disabled, and the button reports a
  * choice through the host rather than returning a path.
  */
-public class FileChooserFragment extends m
+public class FileChooserFragment extends Fragment
                                 implements FileListAdapter.SelectionFilter,
                                           FileListAdapter.ItemListener {
 
@@ -68,7 +68,7 @@ public class FileChooserFragment extends m
         args.putString("INITIAL_DIR", initialDir);
         args.putString("BUTTON_TEXT", buttonText);
         args.putString("DISABLE_PATH", forbidden);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,7 +86,7 @@ public class FileChooserFragment extends m
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.choose_file_fragment, container, false);
     }
@@ -105,8 +105,8 @@ public class FileChooserFragment extends m
 
     // The context we are attached to must act as the host
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ChooserHost) {
             host = (ChooserHost) context;
         } else {
@@ -120,18 +120,18 @@ public class FileChooserFragment extends m
      * back to the external storage root.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The caller may have specified an initial directory.  If we were
         // not given a directory, start at the storage root.
         File initialDir = null;
-        if (h() != null) {
-            String initialDirPath = h().getString("INITIAL_DIR");
+        if (getArguments() != null) {
+            String initialDirPath = getArguments().getString("INITIAL_DIR");
             if (initialDirPath != null) {
                 initialDir = new File(initialDirPath);
             }
-            buttonText = h().getString("BUTTON_TEXT");
-            disablePath = h().getString("DISABLE_PATH");
+            buttonText = getArguments().getString("BUTTON_TEXT");
+            disablePath = getArguments().getString("DISABLE_PATH");
         }
         if (initialDir != null && initialDir.isDirectory()) {
             currentDir = initialDir;
@@ -145,13 +145,13 @@ public class FileChooserFragment extends m
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         // 70 dp in pixels, truncated by the cast. For example, at density 3.0 this is 210 px.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                70, l().getDisplayMetrics());
-        recyclerView.a(new ListDividerDecoration(j(), padding));
+                70, getResources().getDisplayMetrics());
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), padding));
         progressView = view.findViewById(R.id.progress);
         emptyView = view.findViewById(R.id.empty_list);
         pathText = (TextView) view.findViewById(R.id.dir_path);
@@ -201,8 +201,8 @@ public class FileChooserFragment extends m
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // After this, onMenuAction and the button handler would throw on the null host.
         host = null;
     }
@@ -219,12 +219,12 @@ public class FileChooserFragment extends m
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Both are set before the first reload because the task uses lister in the background and
         // settings when it finishes.
-        settings = AppFactory.getSettings(j());
-        lister = AppFactory.createFileModel(j(), SortOrder.NAME_ASCENDING);
+        settings = AppFactory.getSettings(getContext());
+        lister = AppFactory.createFileModel(getContext(), SortOrder.NAME_ASCENDING);
 
         reloadDirectory();
     }
@@ -248,14 +248,14 @@ public class FileChooserFragment extends m
 
         @Override
         protected void onPostExecute(List<String> files) {
-            FileListAdapter adapter = new FileListAdapter(j(), files);
+            FileListAdapter adapter = new FileListAdapter(getContext(), files);
             adapter.setListener(FileChooserFragment.this);
             adapter.setSelectionFilter(FileChooserFragment.this);
             adapter.setNameFormatter(settings.getExtensionStripper());
             recyclerView.setAdapter(adapter);
             progressView.setVisibility(View.GONE);
             // True whenever the directory has any entries.
-            boolean haveRecentFiles = adapter.a() > 0;
+            boolean haveRecentFiles = adapter.getItemCount() > 0;
             recyclerView.setVisibility(haveRecentFiles ? View.VISIBLE : View.GONE);
             emptyView.setVisibility(haveRecentFiles ? View.GONE : View.VISIBLE);
         }

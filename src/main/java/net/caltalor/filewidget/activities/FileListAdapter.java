@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -22,7 +22,7 @@ import net.caltalor.filewidget.files.FileTypes;
 /**
  * Holds the given list itself, not a copy. Removing a row also removes it from the caller's list.
  */
-public class FileListAdapter extends RecyclerView.a_2 {
+public class FileListAdapter extends RecyclerView.Adapter {
 
     /**
      * -1 means no row menu, and the menu button is hidden.
@@ -60,7 +60,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
      * Each holder builds its menu once and is reused for other paths. Click handlers therefore
      * look up the position when the click happens.
      */
-    class FileViewHolder extends RecyclerView.w {
+    class FileViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView nameView;
 
@@ -88,7 +88,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    notifyItemSelected(g());
+                    notifyItemSelected(getAdapterPosition());
                 }
             });
         }
@@ -107,7 +107,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
-                        handleMenuAction(g(), menuItem);
+                        handleMenuAction(getAdapterPosition(), menuItem);
                         return true;
                     }
                 });
@@ -151,18 +151,18 @@ public class FileListAdapter extends RecyclerView.a_2 {
                 imageView.bringToFront();
                 videoIcon.bringToFront();
                 // Built from the modification time, so it changes once the file is rewritten.
-                com.bumptech.glide.h.b signature = new com.bumptech.glide.h.b(Long.toString(file.lastModified()));
-                d_2.b(context).g().a(file)
-                        .a(com.bumptech.glide.g.f.b().b(signature))
-                        .a(com.bumptech.glide.c.d.a.g.c())
-                        .a(imageView);
+                com.bumptech.glide.signature.ObjectKey signature = new com.bumptech.glide.signature.ObjectKey(Long.toString(file.lastModified()));
+                Glide.with(context).asBitmap().load(file)
+                        .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform().signature(signature))
+                        .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade())
+                        .into(imageView);
             }
 
             // With no filter set, nothing is disabled.
             boolean disabled = selectionFilter != null && selectionFilter.isDisabled(path);
             nameView.setEnabled(!disabled);
-            // a is the holder's item view
-            a.setEnabled(!disabled);
+            // itemView is the holder's item view
+            itemView.setEnabled(!disabled);
         }
     }
 
@@ -181,7 +181,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
             MenuResult result = listener.onMenuAction(paths.get(position), item);
             if (MenuResult.REMOVE_ITEM.equals(result)) {
                 paths.remove(position);
-                e(position);
+                notifyItemRemoved(position);
             }
         }
     }
@@ -200,7 +200,7 @@ public class FileListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths.size();
     }
 
@@ -215,12 +215,12 @@ public class FileListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((FileViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createFileHolder(parent, viewType);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import net.caltalor.filewidget.ui.ListDividerDecoration;
  * Browser whose button picks the directory being shown. Directories and previewable files are
  * enabled, and everything else is disabled.
  */
-public class FolderChooserFragment extends m implements FileListAdapter.SelectionFilter,
+public class FolderChooserFragment extends Fragment implements FileListAdapter.SelectionFilter,
                                                      FileListAdapter.ItemListener {
     private FolderChooserHost host;
 
@@ -64,12 +64,12 @@ public class FolderChooserFragment extends m implements FileListAdapter.Selectio
         FolderChooserFragment fragment = new FolderChooserFragment();
         Bundle args = new Bundle();
         args.putString("initial_dir", initialDir);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.choose_file_fragment, container, false);
     }
 
@@ -80,8 +80,8 @@ public class FolderChooserFragment extends m implements FileListAdapter.Selectio
 
     // The context we are attached to must act as the host
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FolderChooserHost) {
             host = (FolderChooserHost) context;
         } else {
@@ -95,13 +95,13 @@ public class FolderChooserFragment extends m implements FileListAdapter.Selectio
      * root.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The caller may have specified an initial directory.  If we were
         // not given a directory, start at the storage root.
         File initialDir = null;
-        if (h() != null) {
-            String initialDirPath = h().getString("initial_dir");
+        if (getArguments() != null) {
+            String initialDirPath = getArguments().getString("initial_dir");
             if (initialDirPath != null) {
                 initialDir = new File(initialDirPath);
             }
@@ -114,12 +114,12 @@ public class FolderChooserFragment extends m implements FileListAdapter.Selectio
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                70, l().getDisplayMetrics());
-        recyclerView.a(new ListDividerDecoration(j(), padding));
+                70, getResources().getDisplayMetrics());
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), padding));
         progressView = view.findViewById(R.id.progress);
         emptyView = view.findViewById(R.id.empty_list);
         pathText = (TextView) view.findViewById(R.id.dir_path);
@@ -127,7 +127,7 @@ public class FolderChooserFragment extends m implements FileListAdapter.Selectio
         Button pathButton = (Button) view.findViewById(R.id.path_button);
         // The button reports the current directory through onItemSelected, the same callback used
         // for tapped files. The host therefore receives both directories and files there.
-        pathButton.setText(a(R.string.browse_in_widget_button_text));
+        pathButton.setText(getString(R.string.browse_in_widget_button_text));
         pathButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,19 +171,19 @@ public class FolderChooserFragment extends m implements FileListAdapter.Selectio
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // After this, the button and menu handlers would throw on the null host.
         host = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Both are set before the first reload because the task uses lister in the background and
         // settings when it finishes.
-        settings = AppFactory.getSettings(j());
-        lister = AppFactory.createFileModel(j(), SortOrder.NAME_ASCENDING);
+        settings = AppFactory.getSettings(getContext());
+        lister = AppFactory.createFileModel(getContext(), SortOrder.NAME_ASCENDING);
         reloadDirectory();
     }
 
@@ -218,14 +218,14 @@ public class FolderChooserFragment extends m implements FileListAdapter.Selectio
 
         @Override
         protected void onPostExecute(List<String> files) {
-            FileListAdapter adapter = new FileListAdapter(j(), files);
+            FileListAdapter adapter = new FileListAdapter(getContext(), files);
             adapter.setListener(FolderChooserFragment.this);
             adapter.setSelectionFilter(FolderChooserFragment.this);
             adapter.setNameFormatter(settings.getExtensionStripper());
             recyclerView.setAdapter(adapter);
             progressView.setVisibility(View.GONE);
             // True whenever the folder has any entries.
-            boolean haveRecentFiles = adapter.a() > 0;
+            boolean haveRecentFiles = adapter.getItemCount() > 0;
             recyclerView.setVisibility(haveRecentFiles ? View.VISIBLE : View.GONE);
             emptyView.setVisibility(haveRecentFiles ? View.GONE : View.VISIBLE);
         }

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import net.caltalor.filewidget.AppFactory;
 import net.caltalor.filewidget.R;
@@ -15,7 +15,7 @@ import net.caltalor.filewidget.theme.Theme;
 /**
  * Lets the user pick a storage location. The host receives only the row index.
  */
-public class GotoDialog extends l implements DialogInterface.OnClickListener {
+public class GotoDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
   public interface GotoListener {
     void onLocationPicked(int index);
@@ -24,8 +24,8 @@ public class GotoDialog extends l implements DialogInterface.OnClickListener {
   private GotoListener listener;
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
 
     if (context instanceof GotoListener) {
       listener = (GotoListener) context;
@@ -36,14 +36,14 @@ public class GotoDialog extends l implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    Theme theme = AppFactory.createPageSource(j()).getTheme();
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Theme theme = AppFactory.createPageSource(getContext()).getTheme();
     // Only locations whose directory exists right now are listed.
-    StorageLocations locations = StorageLocations.availableLocations(j());
-    b.a_2 builder = new b.a_2(theme.wrapContext(j()));
-    builder.a(a(R.string.goto_dialogue_title));
-    builder.a(locations.getLabels(l()), this);
-    return builder.b();
+    StorageLocations locations = StorageLocations.availableLocations(getContext());
+    AlertDialog.Builder builder = new AlertDialog.Builder(theme.wrapContext(getContext()));
+    builder.setTitle(getString(R.string.goto_dialogue_title));
+    builder.setItems(locations.getLabels(getResources()), this);
+    return builder.create();
   }
 
   @Override
@@ -57,7 +57,7 @@ public class GotoDialog extends l implements DialogInterface.OnClickListener {
   public void onDismiss(DialogInterface dialogInterface) {
     super.onDismiss(dialogInterface);
 
-    Activity activity = k();
+    Activity activity = getActivity();
     if (activity != null) {
       activity.finish();
     }

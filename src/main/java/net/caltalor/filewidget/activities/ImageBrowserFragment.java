@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import net.caltalor.filewidget.R;
 /**
  * Grid of every image in the media store, newest first.
  */
-public class ImageBrowserFragment extends m {
+public class ImageBrowserFragment extends Fragment {
 
     private ImageBrowserHost host;
 
@@ -33,14 +33,14 @@ public class ImageBrowserFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.choose_image_fragment, container, false);
     }
 
     // The context we are attached to must act as the host
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ImageBrowserHost) {
             host = (ImageBrowserHost) context;
         } else {
@@ -56,26 +56,26 @@ public class ImageBrowserFragment extends m {
     private View emptyView;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         // Column count comes from an integer resource, so it can differ by configuration.
-        recyclerView.setLayoutManager(new GridLayoutManager(j(),
-                l().getInteger(R.integer.browse_grid_columns)));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(),
+                getResources().getInteger(R.integer.browse_grid_columns)));
         progressView = view.findViewById(R.id.progress);
         emptyView = view.findViewById(R.id.empty_list);
 
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         new LoadImagesTask().execute();
     }
 
@@ -90,7 +90,7 @@ public class ImageBrowserFragment extends m {
             List<String> images = new ArrayList<>();
             String[] projection = { MediaStore.Images.Media.DATA };
             // The query may return null, in which case the empty view is shown.
-            Cursor cursor = j().getContentResolver()
+            Cursor cursor = getContext().getContentResolver()
                     .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             projection, null, null,
                             MediaStore.Images.Media.DATE_MODIFIED + " DESC");
@@ -111,12 +111,12 @@ public class ImageBrowserFragment extends m {
 
         @Override
         protected void onPostExecute(List<String> images) {
-            ImageGridAdapter adapter = new ImageGridAdapter(j(), images);
+            ImageGridAdapter adapter = new ImageGridAdapter(getContext(), images);
             // Image taps go straight to the host.
             adapter.setListener(host);
             recyclerView.setAdapter(adapter);
             progressView.setVisibility(View.GONE);
-            boolean haveFiles = adapter.a() > 0;
+            boolean haveFiles = adapter.getItemCount() > 0;
             recyclerView.setVisibility(haveFiles ? View.VISIBLE : View.GONE);
             emptyView.setVisibility(haveFiles ? View.GONE : View.VISIBLE);
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -18,7 +18,7 @@ import net.caltalor.filewidget.R;
 /**
  * Square-thumbnail grid over the given list, which is held, not copied.
  */
-public class ImageGridAdapter extends RecyclerView.a_2 {
+public class ImageGridAdapter extends RecyclerView.Adapter {
 
     private final List<String> paths;
 
@@ -31,7 +31,7 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
         void onImageSelected(String path);
     }
 
-    class ImageViewHolder extends RecyclerView.w {
+    class ImageViewHolder extends RecyclerView.ViewHolder {
 
         private final ImageView imageView;
 
@@ -43,7 +43,7 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    notifyImageSelected(g());
+                    notifyImageSelected(getAdapterPosition());
                 }
             });
         }
@@ -51,11 +51,11 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
         void bind(String path) {
             File file = new File(path);
             // Built from the modification time, so it changes once the file is rewritten.
-            com.bumptech.glide.h.b signature = new com.bumptech.glide.h.b(Long.toString(file.lastModified()));
-            d_2.b(context).g().a(file)
-                    .a(com.bumptech.glide.g.f.b().b(signature))
-                    .a(com.bumptech.glide.c.d.a.g.c())
-                    .a(imageView);
+            com.bumptech.glide.signature.ObjectKey signature = new com.bumptech.glide.signature.ObjectKey(Long.toString(file.lastModified()));
+            Glide.with(context).asBitmap().load(file)
+                    .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform().signature(signature))
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade())
+                    .into(imageView);
         }
     }
 
@@ -74,7 +74,7 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths.size();
     }
 
@@ -86,10 +86,10 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
         // inflated size stays.
         if (parent instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) parent;
-            RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                int columns = gridLayoutManager.b();
+                int columns = gridLayoutManager.getSpanCount();
                 // The integer division happens before floor, so the floor has no effect. For
                 // example, 1080 px over 7 columns gives 154 px cells with 2 px unused.
                 int thumbnailSize = (int) Math.floor(parent.getMeasuredWidth() / columns);
@@ -106,12 +106,12 @@ public class ImageGridAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ImageViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createImageHolder(parent, viewType);
     }
 

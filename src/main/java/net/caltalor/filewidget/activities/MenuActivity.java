@@ -18,7 +18,7 @@ import net.caltalor.filewidget.files.FileUtils;
  * Shows the menu dialog for one widget. Every MenuListener callback acts on the widgetId and file
  * loaded in onCreate.
  */
-public class MenuActivity extends android.support.v7.app.c implements MenuDialog.MenuListener {
+public class MenuActivity extends android.support.v7.app.AppCompatActivity implements MenuDialog.MenuListener {
   private int widgetId;
   private File file;
 
@@ -58,6 +58,6 @@ public class MenuActivity extends android.support.v7.app.c implements MenuDialog
     widgetId = info.getWidgetId();
     file = info.getFile();
     MenuDialog dialog = new MenuDialog();
-    dialog.a(e(), MenuDialog.class.getName());
+    dialog.show(getSupportFragmentManager(), MenuDialog.class.getName());
   }
 }

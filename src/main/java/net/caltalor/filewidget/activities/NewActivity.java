@@ -19,7 +19,7 @@ import net.caltalor.filewidget.files.FileUtils;
  * Creates a folder or text file inside parentFolder in three steps: the write-permission check
  * (request 1), then the upgrade check (request 2), then the name dialog.
  */
-public class NewActivity extends android.support.v7.app.c implements CreateFolderDialog.NameListener {
+public class NewActivity extends android.support.v7.app.AppCompatActivity implements CreateFolderDialog.NameListener {
   private File parentFolder;
   private boolean allowTextFiles;
   private WidgetStore preferences;
@@ -125,7 +125,7 @@ public class NewActivity extends android.support.v7.app.c implements CreateFolde
       case 2:
         if (resultCode == RESULT_OK) {
             CreateFolderDialog dialog = CreateFolderDialog.newInstance(allowTextFiles);
-            dialog.a(e(), CreateFolderDialog.class.getName());
+            dialog.show(getSupportFragmentManager(), CreateFolderDialog.class.getName());
         } else {
           finish();
         }

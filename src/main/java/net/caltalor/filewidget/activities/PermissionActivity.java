@@ -21,7 +21,7 @@ import net.caltalor.filewidget.theme.Theme;
  * RESULT_FIRST_USER means the write target does not exist, and RESULT_CANCELED covers everything
  * else.
  */
-public class PermissionActivity extends android.support.v7.app.c {
+public class PermissionActivity extends android.support.v7.app.AppCompatActivity {
   private File targetFile = null;
   /**
    * Set only when a runtime request is granted here. Widgets are then refreshed on finish, but not
@@ -59,12 +59,12 @@ public class PermissionActivity extends android.support.v7.app.c {
   private void requestReadPermission() {
     // Below Jelly Bean the read permission is treated as already held.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ||
-        android.support.v4.c.a_2.b(this, "android.permission.READ_EXTERNAL_STORAGE") ==
+        android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") ==
         PackageManager.PERMISSION_GRANTED) {
       finishWithResult(RESULT_OK);
     } else {
       // Request code 1 sends the answer to the read branch of onRequestPermissionsResult.
-      android.support.v4.b.a_2.a(this,
+      android.support.v4.app.ActivityCompat.requestPermissions(this,
                                            new String[] { "android.permission.READ_EXTERNAL_STORAGE" },
                                            1);
     }
@@ -76,12 +76,12 @@ public class PermissionActivity extends android.support.v7.app.c {
     // Holding the write permission still leads to checkFileAccess, because the target itself may
     // not be writable.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ||
-        android.support.v4.c.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") ==
+        android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") ==
         PackageManager.PERMISSION_GRANTED) {
       checkFileAccess();
     } else {
       // Request code 2 sends the answer to the write branch, which also runs checkFileAccess.
-      android.support.v4.b.a_2.a(this,
+      android.support.v4.app.ActivityCompat.requestPermissions(this,
                                            new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
                                            2);
     }
@@ -112,23 +112,23 @@ public class PermissionActivity extends android.support.v7.app.c {
             // On KitKat only an explanation is offered. Later versions offer the document-tree
             // picker.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-              new android.support.v7.app.b.a_2(settings.wrapContext(this)).a(targetFile.getName())
-                  .b("Cannot modify this " + fileTypeLabel + " as it is on a removable SD card. This is due to a limitation in Android 4.4 (KitKat).")
-                  .a("OK", null)
-                  .a(new DialogInterface.OnDismissListener() {
+              new android.support.v7.app.AlertDialog.Builder(settings.wrapContext(this)).setTitle(targetFile.getName())
+                  .setMessage("Cannot modify this " + fileTypeLabel + " as it is on a removable SD card. This is due to a limitation in Android 4.4 (KitKat).")
+                  .setPositiveButton("OK", null)
+                  .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                       finishWithResult(RESULT_CANCELED);
                     }
                   })
-                  .c();
+                  .show();
 
             } else {
-              new android.support.v7.app.b.a_2(settings.wrapContext(this)).a(targetFile.getName())
-                  .b("Cannot modify this " + fileTypeLabel + ". To grant permission, choose \"SD Card\" from the navigation pane on the following screen.\n" +
+              new android.support.v7.app.AlertDialog.Builder(settings.wrapContext(this)).setTitle(targetFile.getName())
+                  .setMessage("Cannot modify this " + fileTypeLabel + ". To grant permission, choose \"SD Card\" from the navigation pane on the following screen.\n" +
                      "\n" +
                      "SD card root is: " + storageRoot.getAbsolutePath())
-                  .a("Grant Permission", new DialogInterface.OnClickListener() {
+                  .setPositiveButton("Grant Permission", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -138,20 +138,20 @@ public class PermissionActivity extends android.support.v7.app.c {
                       startActivityForResult(intent, 3);
                     }
                   })
-                  .b("Cancel", new DialogInterface.OnClickListener() {
+                  .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
                       finishWithResult(RESULT_CANCELED);
                     }
                   })
-                  .a(new DialogInterface.OnCancelListener() {
+                  .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                       finishWithResult(RESULT_CANCELED);
                     }
                   })
-                  .c();
+                  .show();
             }
             // Skips the generic dialog below.
             return;
@@ -159,16 +159,16 @@ public class PermissionActivity extends android.support.v7.app.c {
         }
         // The OK button has no listener, so every close path ends in the dismiss listener with
         // RESULT_CANCELED.
-        new android.support.v7.app.b.a_2(settings.wrapContext(this)).a(targetFile.getName())
-            .b("Cannot modify this " + fileTypeLabel + ".")
-            .a("OK", null)
-            .a(new DialogInterface.OnDismissListener() {
+        new android.support.v7.app.AlertDialog.Builder(settings.wrapContext(this)).setTitle(targetFile.getName())
+            .setMessage("Cannot modify this " + fileTypeLabel + ".")
+            .setPositiveButton("OK", null)
+            .setOnDismissListener(new DialogInterface.OnDismissListener() {
               @Override
               public void onDismiss(DialogInterface dialog) {
                 finishWithResult(RESULT_CANCELED);
               }
             })
-            .c();
+            .show();
       }
     }
   }

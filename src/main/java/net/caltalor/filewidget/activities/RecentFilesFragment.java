@@ -3,7 +3,7 @@ package net.caltalor.filewidget.activities;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import net.caltalor.filewidget.ui.ListDividerDecoration;
  * Lists recently opened files, loading them off the main thread. The host context must implement
  * RecentFilesHost, or attaching throws.
  */
-public class RecentFilesFragment extends m {
+public class RecentFilesFragment extends Fragment {
 
   public interface RecentFilesHost extends FileListAdapter.ItemListener {
   }
@@ -42,15 +42,15 @@ public class RecentFilesFragment extends m {
    * Both overrides re-run updateEmptyState, so the empty message follows any change reported to
    * this observer after it is registered.
    */
-  private final RecyclerView.c dataObserver = new RecyclerView.c() {
+  private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
 
     @Override
-    public void b(int positionStart, int itemCount) {
+    public void onItemRangeInserted(int positionStart, int itemCount) {
       updateEmptyState();
     }
 
     @Override
-    public void c(int positionStart, int itemCount) {
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
       updateEmptyState();
     }
 
@@ -62,9 +62,9 @@ public class RecentFilesFragment extends m {
    */
   private void updateEmptyState() {
     if (recyclerView != null && emptyView != null) {
-      RecyclerView.a_2 adapter = recyclerView.getAdapter();
+      RecyclerView.Adapter adapter = recyclerView.getAdapter();
       if (adapter != null) {
-        boolean listHasItems = adapter.a() > 0;
+        boolean listHasItems = adapter.getItemCount() > 0;
         recyclerView.setVisibility(listHasItems ? View.VISIBLE : View.GONE);
         emptyView.setVisibility(listHasItems ? View.GONE : View.VISIBLE);
       }
@@ -72,14 +72,14 @@ public class RecentFilesFragment extends m {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     return inflater.inflate(R.layout.choose_file_fragment, container, false);
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     if (context instanceof RecentFilesHost) {
       listener = (RecentFilesHost) context;
     } else {
@@ -90,35 +90,35 @@ public class RecentFilesFragment extends m {
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     recyclerView = (RecyclerView) view.findViewById(R.id.list);
     // 70dp converted to pixels for this screen's density. At density 2.0 the divider indent is 140
     // px.
     int listIndent = (int) TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_DIP, 70, l().getDisplayMetrics());
-    recyclerView.a(new ListDividerDecoration(j(), listIndent));
+        TypedValue.COMPLEX_UNIT_DIP, 70, getResources().getDisplayMetrics());
+    recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), listIndent));
 
     progressView = view.findViewById(R.id.progress);
     emptyView = (TextView) view.findViewById(R.id.empty_list);
-    emptyView.setText(a(R.string.no_recent_items));
+    emptyView.setText(getString(R.string.no_recent_items));
     view.findViewById(R.id.footer).setVisibility(View.GONE);
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDetach() {
+    super.onDetach();
     // An adapter built after this point gets a null listener, because showRecentItems copies this
     // field.
     listener = null;
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    titleFormatterProvider = AppFactory.getSettings(j());
-    // The task's onPreExecute touches the views bound in a(View, Bundle), so those must be set
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    titleFormatterProvider = AppFactory.getSettings(getContext());
+    // The task's onPreExecute touches the views bound in onViewCreated(View, Bundle), so those must be set
     // before this runs.
     new LoadRecentTask().execute();
   }
@@ -138,7 +138,7 @@ public class RecentFilesFragment extends m {
     }
 
     protected List<String> loadRecentItems(Void... voids) {
-      RecentFiles recentFiles = AppFactory.createAppDataStore(j());
+      RecentFiles recentFiles = AppFactory.createAppDataStore(getContext());
       // Missing files are pruned before the list is read, so deleted entries are never shown.
       recentFiles.removeMissingFiles();
       return recentFiles.getRecentFiles();
@@ -150,13 +150,13 @@ public class RecentFilesFragment extends m {
     }
 
     protected void showRecentItems(List<String> items) {
-      FileListAdapter adapter = new FileListAdapter(j(), items, R.menu.recent_item_menu);
+      FileListAdapter adapter = new FileListAdapter(getContext(), items, R.menu.recent_item_menu);
       adapter.setListener(listener);
       adapter.setNameFormatter(titleFormatterProvider.getExtensionStripper());
       adapter.setShowPaths(true);
       // The observer only reacts to later changes, so the initial list-or-empty state comes from
       // the explicit call below.
-      adapter.a(dataObserver);
+      adapter.registerAdapterDataObserver(dataObserver);
       recyclerView.setAdapter(adapter);
 
       // With an empty list, only the empty message ends up visible.

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import net.caltalor.filewidget.AppFactory;
 import net.caltalor.filewidget.WidgetConfig;
@@ -19,7 +19,7 @@ import net.caltalor.filewidget.settings.WidgetSettings;
 /**
  * Menu for the widget whose id is in the host intent. The host must implement RecentItemListener.
  */
-public class RecentItemDialog extends l implements DialogInterface.OnClickListener {
+public class RecentItemDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
   public interface RecentItemListener {
     void onShare();
@@ -32,8 +32,8 @@ public class RecentItemDialog extends l implements DialogInterface.OnClickListen
   private ItemMenu menu;
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
 
     if (context instanceof RecentItemListener) {
       listener = (RecentItemListener) context;
@@ -44,22 +44,22 @@ public class RecentItemDialog extends l implements DialogInterface.OnClickListen
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    Theme theme = AppFactory.createPageSource(j()).getTheme();
-    TitleFormatterProvider titleFormatterProvider = AppFactory.getSettings(j());
-    WidgetSettings widgetSettings = AppFactory.createWidgetStore(j());
-    WidgetStore widgetStore = AppFactory.createWidgetMap(j());
-    int appWidgetId = WidgetIntents.getWidgetId(k().getIntent());
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Theme theme = AppFactory.createPageSource(getContext()).getTheme();
+    TitleFormatterProvider titleFormatterProvider = AppFactory.getSettings(getContext());
+    WidgetSettings widgetSettings = AppFactory.createWidgetStore(getContext());
+    WidgetStore widgetStore = AppFactory.createWidgetMap(getContext());
+    int appWidgetId = WidgetIntents.getWidgetId(getActivity().getIntent());
     // A config must exist for appWidgetId, since getFile is called on it directly below.
     WidgetConfig config = widgetStore.getConfig(appWidgetId);
     // The isTitleHidden result is passed as isAppChooser, so SHARE shows only for widgets with
     // that setting on and a regular file.
     menu = ItemMenu.forFile(config.getFile(), widgetSettings.isTitleHidden(appWidgetId));
 
-    b.a_2 builder = new b.a_2(theme.wrapContext(j()));
-    builder.a(titleFormatterProvider.getExtensionStripper().stripExtension(config.getFile().getName()));
-    builder.a(menu.getLabels(l()), this);
-    return builder.b();
+    AlertDialog.Builder builder = new AlertDialog.Builder(theme.wrapContext(getContext()));
+    builder.setTitle(titleFormatterProvider.getExtensionStripper().stripExtension(config.getFile().getName()));
+    builder.setItems(menu.getLabels(getResources()), this);
+    return builder.create();
   }
 
   @Override
@@ -86,7 +86,7 @@ public class RecentItemDialog extends l implements DialogInterface.OnClickListen
   public void onDismiss(DialogInterface dialogInterface) {
     super.onDismiss(dialogInterface);
 
-    Activity activity = k();
+    Activity activity = getActivity();
     // The activity is null after detach. Otherwise any dismissal finishes it.
     if (activity != null) {
       activity.finish();

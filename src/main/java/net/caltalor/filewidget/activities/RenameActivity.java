@@ -15,7 +15,7 @@ import net.caltalor.filewidget.files.FileOperations;
  * Renames the file named in the intent in three steps: the write-permission check (request 1), the
  * upgrade check (request 2), then the rename dialog.
  */
-public class RenameActivity extends android.support.v7.app.c implements RenameDialog.RenameListener {
+public class RenameActivity extends android.support.v7.app.AppCompatActivity implements RenameDialog.RenameListener {
   private File file;
 
   
@@ -67,7 +67,7 @@ public class RenameActivity extends android.support.v7.app.c implements RenameDi
       case 2:
         if (resultCode == RESULT_OK) {
             RenameDialog dialog = new RenameDialog();
-            dialog.a(e(), RenameDialog.class.getName());
+            dialog.show(getSupportFragmentManager(), RenameDialog.class.getName());
         } else {
           finish();
         }

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.b;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -23,7 +23,7 @@ import net.caltalor.filewidget.data.FileExtensionStripper;
  * Prompts for a new name for the file in the host intent. The dialog closes only when the listener
  * accepts the name.
  */
-public class RenameDialog extends l {
+public class RenameDialog extends DialogFragment {
 
   public interface RenameListener {
     boolean onRename(String text);
@@ -33,8 +33,8 @@ public class RenameDialog extends l {
   private EditText nameField;
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
 
     if (context instanceof RenameListener) {
       listener = (RenameListener) context;
@@ -45,9 +45,9 @@ public class RenameDialog extends l {
   }
 
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    Context themedContext = AppFactory.createPageSource(j()).getTheme().wrapContext(j());
-    File file = WidgetIntents.getFile(k().getIntent());
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Context themedContext = AppFactory.createPageSource(getContext()).getTheme().wrapContext(getContext());
+    File file = WidgetIntents.getFile(getActivity().getIntent());
 
     View view = View.inflate(themedContext, R.layout.rename_dialogue, null);
     nameField = (EditText) view.findViewById(R.id.name);
@@ -57,19 +57,19 @@ public class RenameDialog extends l {
     FileExtensionStripper stripper = new FileExtensionStripper(false);
     nameField.setSelection(0, stripper.stripExtension(file.getName()).length());
 
-    final b dialog = new b.a_2(themedContext)
-        .a(a(R.string.rename_dialogue_title))
-        .b(view)
-        .a(a(R.string.rename_dialogue_rename_button_text), null)
-        .b(a(R.string.dialogue_cancel_button_text), null)
-        .b();
+    final AlertDialog dialog = new AlertDialog.Builder(themedContext)
+        .setTitle(getString(R.string.rename_dialogue_title))
+        .setView(view)
+        .setPositiveButton(getString(R.string.rename_dialogue_rename_button_text), null)
+        .setNegativeButton(getString(R.string.dialogue_cancel_button_text), null)
+        .create();
 
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public void onShow(DialogInterface dialogInterface) {
         // The handler is replaced once the dialog is shown, so a rejected name leaves the dialog
         // open.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
           public void onClick(View view) {
 
             // The name is trimmed and may be empty. The listener decides.
@@ -95,7 +95,7 @@ public class RenameDialog extends l {
   public void onDismiss(DialogInterface dialogInterface) {
     super.onDismiss(dialogInterface);
 
-    Activity activity = k();
+    Activity activity = getActivity();
     if (activity != null) {
       activity.finish();
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import net.caltalor.filewidget.AppFactory;
@@ -13,7 +13,7 @@ import net.caltalor.filewidget.WidgetUpdater;
 import net.caltalor.filewidget.billing.BillingService;
 import net.caltalor.filewidget.theme.Theme;
 
-public class SettingsActivity extends android.support.v7.app.c {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
   private SettingsFragment settingsFragment = null;
 
   /**
@@ -23,7 +23,7 @@ public class SettingsActivity extends android.support.v7.app.c {
   private final BroadcastReceiver billingReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      if (settingsFragment != null && settingsFragment.r() && !settingsFragment.q()) {
+      if (settingsFragment != null && settingsFragment.isResumed() && !settingsFragment.isRemoving()) {
         settingsFragment.updateUpgradeState(BillingService.getPurchaseState(intent));
       }
     }
@@ -38,14 +38,14 @@ public class SettingsActivity extends android.support.v7.app.c {
     theme.applyDefaultTheme(this);
     super.onCreate(savedInstanceState);
     setTitle(getString(R.string.settings_activity_title));
-    android.support.v7.app.a_2 actionBar = f();
+    android.support.v7.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     settingsFragment = new SettingsFragment();
-    x transaction = e().a();
-    transaction.a(android.R.id.content, settingsFragment);
-    transaction.b();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(android.R.id.content, settingsFragment);
+    transaction.commit();
   }
 
   @Override

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.e;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import net.caltalor.filewidget.AppFactory;
 import net.caltalor.filewidget.R;
@@ -16,30 +16,30 @@ import net.caltalor.filewidget.theme.Theme;
 /**
  * Settings screen: add-widget help, the get-started entry, version and upgrade state.
  */
-public class SettingsFragment extends e {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
 	@Override
-	public void a(Bundle savedInstanceState, String rootKey) {
-		final Theme theme = AppFactory.createPageSource(j()).getTheme();
-		a().a(a(R.string.preference_file_name));
-		e(R.xml.preferences);
-		a(a(R.string.add_widget_preference_key))
-				.a(new Preference.d() {
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		final Theme theme = AppFactory.createPageSource(getContext()).getTheme();
+		getPreferenceManager().setSharedPreferencesName(getString(R.string.preference_file_name));
+		addPreferencesFromResource(R.xml.preferences);
+		findPreference(getString(R.string.add_widget_preference_key))
+				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
-					public boolean a(Preference preference) {
+					public boolean onPreferenceClick(Preference preference) {
 						// The application context is captured up front. The launch below sets
 						// FLAG_ACTIVITY_NEW_TASK, which Android requires when starting from a
 						// non-activity context.
-						final Context applicationContext = j().getApplicationContext();
-						b.a_2 builder = new b.a_2(theme.wrapContext(j()))
-								.a("Add a widget")
-								.b("File Widget is a home screen widget that is found in the widget drawer of "
+						final Context applicationContext = getContext().getApplicationContext();
+						AlertDialog.Builder builder = new AlertDialog.Builder(theme.wrapContext(getContext()))
+								.setTitle("Add a widget")
+								.setMessage("File Widget is a home screen widget that is found in the widget drawer of "
 										+ "your app launcher.\n\n"
 										+ "To add a widget, open your app launcher, "
 										+ "press and hold on an empty space between your icons and then tap "
 										+ "Widget to open the widget drawer.\n\n"
 										+ "Press and hold File Widget to drag it onto your home screen.")
-								.a("Open Launcher",
+								.setPositiveButton("Open Launcher",
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
@@ -51,20 +51,20 @@ public class SettingsFragment extends e {
 												applicationContext.startActivity(intent);
 											}
 										})
-								.b("Not Now", null);
-						builder.c();
+								.setNegativeButton("Not Now", null);
+						builder.show();
 						// Returning true marks the click as handled.
 						return true;
 					}
 				});
 
 		// The get-started preference is touched only after a widget has been added.
-		if (AppFactory.getSettings(j()).hasAddedWidget()) {
-			b().e(a(a(R.string.get_started_preference_key)));
+		if (AppFactory.getSettings(getContext()).hasAddedWidget()) {
+			getPreferenceScreen().removePreference(findPreference(getString(R.string.get_started_preference_key)));
 		}
 
-		a(a(R.string.version_preference_key))
-				.a("Version 1.7.1");
+		findPreference(getString(R.string.version_preference_key))
+				.setSummary("Version 1.7.1");
 	}
 
 	// 0 = not upgraded, 1 = upgraded, 2 = not known yet and worked out from the stored token
@@ -72,33 +72,33 @@ public class SettingsFragment extends e {
 		// State 2 is resolved by comparing a freshly generated state with the stored token. Equal
 		// gives 1, anything else gives 0.
 		if (currentState == 2) {
-			StateTokenGenerator tokenGenerator = AppFactory.createLicenseChecker(j());
+			StateTokenGenerator tokenGenerator = AppFactory.createLicenseChecker(getContext());
 			currentState = tokenGenerator.generateState().equals(tokenGenerator.getStoredToken())
 					? 1
 					: 0;
 		}
 
-		Preference preference = a(a(R.string.upgrade_state_preference_key));
+		Preference preference = findPreference(getString(R.string.upgrade_state_preference_key));
 		// 0 shows the not-upgraded text and opens the upgrade screen on click. 1 shows the
 		// upgraded text. Any other value leaves the preference unchanged.
 		switch (currentState) {
 			case 0:
-				preference.b(R.string.upgrade_state_preference_not_upgraded_title);
-				preference.c(R.string.upgrade_state_preference_not_upgraded_summary);
-				preference.a(new Preference.d() {
+				preference.setTitle(R.string.upgrade_state_preference_not_upgraded_title);
+				preference.setSummary(R.string.upgrade_state_preference_not_upgraded_summary);
+				preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
-					public boolean a(Preference preference) {
-						SettingsFragment.this.a(UpgradeActivity.createIntent(j(), true, false));
+					public boolean onPreferenceClick(Preference preference) {
+						SettingsFragment.this.startActivity(UpgradeActivity.createIntent(getContext(), true, false));
 						return true;
 					}
 				});
 				break;
 			case 1:
-				preference.b(R.string.upgrade_state_preference_upgraded_title);
-				preference.c(R.string.upgrade_state_preference_upgraded_summary);
-				// The cast selects the Preference.d overload. Passing null clears the handler that
+				preference.setTitle(R.string.upgrade_state_preference_upgraded_title);
+				preference.setSummary(R.string.upgrade_state_preference_upgraded_summary);
+				// The cast selects the Preference.OnPreferenceClickListener overload. Passing null clears the handler that
 				// state 0 may have set.
-				preference.a((Preference.d)null);
+				preference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener)null);
 				break;
 			default:
 				break;

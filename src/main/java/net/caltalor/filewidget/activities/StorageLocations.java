@@ -74,7 +74,7 @@ public class StorageLocations {
 
   private static File findSdCardRoot(Context context) {
     File sdCardRoot = null;
-    File[] dirs = android.support.v4.c.a_2.a(context, null);
+    File[] dirs = android.support.v4.content.ContextCompat.getExternalFilesDirs(context, null);
     // With fewer than two entries, no card root is returned.
     if (dirs.length >= 2) {
       sdCardRoot = dirs[1];

@@ -20,7 +20,7 @@ import net.caltalor.filewidget.theme.Theme;
  * Settles premium state: RESULT_OK when premium, RESULT_CANCELED otherwise. It checks the stored
  * token, then runs billing setup, the inventory query, an optional prompt and the purchase flow.
  */
-public class UpgradeActivity extends android.support.v7.app.c {
+public class UpgradeActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * When true, an OK result refreshes all widgets. A successful purchase always sets it.
      */
@@ -58,17 +58,17 @@ public class UpgradeActivity extends android.support.v7.app.c {
         }
         // With a message, finishing waits for the dialog. A null message finishes at once.
         if (message != null) {
-            new android.support.v7.app.b.a_2(preferences.wrapContext(this))
-                    .a(title)
-                    .b(message)
-                    .a("OK", null)
-                    .a(new DialogInterface.OnDismissListener() {
+            new android.support.v7.app.AlertDialog.Builder(preferences.wrapContext(this))
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton("OK", null)
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     })
-                    .c();
+                    .show();
         } else {
             finish();
         }
@@ -132,10 +132,10 @@ public class UpgradeActivity extends android.support.v7.app.c {
                             if (premium) {
                                 finishWithResult(RESULT_OK);
                             } else if (upgradeMessage != null) {
-                                new android.support.v7.app.b.a_2(preferences.wrapContext(UpgradeActivity.this))
-                                        .a("Upgrade to Premium")
-                                        .b(upgradeMessage)
-                                        .a("Upgrade", new DialogInterface.OnClickListener() {
+                                new android.support.v7.app.AlertDialog.Builder(preferences.wrapContext(UpgradeActivity.this))
+                                        .setTitle("Upgrade to Premium")
+                                        .setMessage(upgradeMessage)
+                                        .setPositiveButton("Upgrade", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
@@ -145,20 +145,20 @@ public class UpgradeActivity extends android.support.v7.app.c {
                                                 billingClient.launchPurchaseFlow(UpgradeActivity.this, "com.example.filewidget.upgrade", 1, purchaseListener);
                                             }
                                         })
-                                        .b("Not Now", new DialogInterface.OnClickListener() {
+                                        .setNegativeButton("Not Now", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
                                                 finishWithResult(RESULT_CANCELED);
                                             }
                                         })
-                                        .a(new DialogInterface.OnCancelListener() {
+                                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                             @Override
                                             public void onCancel(DialogInterface dialog) {
                                                 finishWithResult(RESULT_CANCELED);
                                             }
                                         })
-                                        .c();
+                                        .show();
                             } else {
                                 billingClient.launchPurchaseFlow(UpgradeActivity.this, "com.example.filewidget.upgrade", 1, purchaseListener);
                             }

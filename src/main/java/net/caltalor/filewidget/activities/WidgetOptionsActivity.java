@@ -3,7 +3,7 @@ package net.caltalor.filewidget.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import net.caltalor.filewidget.AppFactory;
@@ -11,7 +11,7 @@ import net.caltalor.filewidget.R;
 import net.caltalor.filewidget.WidgetUpdater;
 import net.caltalor.filewidget.theme.Theme;
 
-public class WidgetOptionsActivity extends android.support.v7.app.c {
+public class WidgetOptionsActivity extends android.support.v7.app.AppCompatActivity {
     private static final String KEY_WIDGET_ID = "widget_id";
 
     private int widgetId;
@@ -36,9 +36,9 @@ public class WidgetOptionsActivity extends android.support.v7.app.c {
         theme.applyDefaultTheme(this);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.widget_options_activity_title));
-        android.support.v7.app.a_2 actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // -1 when the extra is absent. The value is passed unchanged to the fragment and to
         // updateWidget.
@@ -71,8 +71,8 @@ public class WidgetOptionsActivity extends android.support.v7.app.c {
     protected void onResume() {
         super.onResume();
         // A new WidgetOptionsFragment is built on every resume, not only in onCreate.
-        x transaction = e().a();
-        transaction.a(android.R.id.content, WidgetOptionsFragment.newInstance(widgetId));
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(android.R.id.content, WidgetOptionsFragment.newInstance(widgetId));
+        transaction.commit();
     }
 }

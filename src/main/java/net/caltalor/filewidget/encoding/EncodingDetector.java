@@ -4,7 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.a.a.c;
+import org.mozilla.universalchardet.UniversalDetector;
 
 public class EncodingDetector {
 
@@ -13,7 +13,7 @@ public class EncodingDetector {
      * wraps.
      */
     public static String detect(InputStream is) throws IOException {
-        c det = new c(null);
+        UniversalDetector det = new UniversalDetector(null);
 
         byte[] buf = new byte[4096];
         BufferedInputStream imp = null;
@@ -22,16 +22,16 @@ public class EncodingDetector {
             int len;
             // Reads in 4096-byte chunks and stops at end of stream or when the check returns true.
             while ((len = imp.read(buf)) > 0) {
-                boolean done = det.a();
+                boolean done = det.isDone();
                 if (done) break;
-                det.a(buf, 0, len);
+                det.handleData(buf, 0, len);
             }
         } finally {
             if (imp != null) imp.close();
         }
-        det.c();
-        String charset = det.b();
-        det.d();
+        det.dataEnd();
+        String charset = det.getDetectedCharset();
+        det.reset();
         return charset;
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import java.io.File;
@@ -106,16 +106,16 @@ public class FileService extends IntentService {
    */
   private void performDelete(File source, int operationId) {
     String initialTitle = "Deleting \"" + source.getName() + "\"";
-    ah.d builder =
-        new ah.d(this)
-            .a(R.drawable.ic_insert_drive_file_white_24dp)
-            .a(initialTitle)
-            .a(0, 0, true /* indeterminate */)
-            .a(true)
-            .a(createCancelAction(operationId));
+    NotificationCompat.Builder builder =
+        new NotificationCompat.Builder(this)
+            .setSmallIcon(R.drawable.ic_insert_drive_file_white_24dp)
+            .setContentTitle(initialTitle)
+            .setProgress(0, 0, true /* indeterminate */)
+            .setOngoing(true)
+            .addAction(createCancelAction(operationId));
     // The progress notification uses the operation id, the same id the error notification reuses
     // later.
-    startForeground(operationId, builder.a());
+    startForeground(operationId, builder.build());
     showToast(initialTitle);
     boolean deleted = false;
     try {
@@ -135,10 +135,10 @@ public class FileService extends IntentService {
     } else if (!consumeCancel(operationId, true)) {
       String title = "Error deleting \"" + source.getName() + "\"";
       builder =
-          new ah.d(this)
-              .a(R.drawable.ic_error_white_24dp)
-              .a(title);
-      notificationManager.notify(operationId, builder.a());
+          new NotificationCompat.Builder(this)
+              .setSmallIcon(R.drawable.ic_error_white_24dp)
+              .setContentTitle(title);
+      notificationManager.notify(operationId, builder.build());
       showToast(title);
     }
   }
@@ -149,15 +149,15 @@ public class FileService extends IntentService {
    */
   private void performMove(File source, File dest, int operationId) {
     String initialTitle = "Moving \"" + source.getName() + "\"";
-    ah.d builder =
-        new ah.d(this)
-            .a(R.drawable.ic_insert_drive_file_white_24dp)
-            .a(initialTitle)
-            .b("To \"" + dest.getName() + "\"")
-            .a(0, 0, true /* indeterminate */)
-            .a(true)
-            .a(createCancelAction(operationId));
-    startForeground(operationId, builder.a());
+    NotificationCompat.Builder builder =
+        new NotificationCompat.Builder(this)
+            .setSmallIcon(R.drawable.ic_insert_drive_file_white_24dp)
+            .setContentTitle(initialTitle)
+            .setContentText("To \"" + dest.getName() + "\"")
+            .setProgress(0, 0, true /* indeterminate */)
+            .setOngoing(true)
+            .addAction(createCancelAction(operationId));
+    startForeground(operationId, builder.build());
     showToast(initialTitle);
     FileOperationException error = null;
     try {
@@ -184,11 +184,11 @@ public class FileService extends IntentService {
     if (error != null) {
       String title = "Error moving \"" + source.getName() + "\"";
       builder =
-          new ah.d(this)
-              .a(R.drawable.ic_error_white_24dp)
-              .a(title)
-              .b(error.getMessage());
-      notificationManager.notify(operationId, builder.a());
+          new NotificationCompat.Builder(this)
+              .setSmallIcon(R.drawable.ic_error_white_24dp)
+              .setContentTitle(title)
+              .setContentText(error.getMessage());
+      notificationManager.notify(operationId, builder.build());
       showToast(title);
     }
   }
@@ -222,15 +222,15 @@ public class FileService extends IntentService {
     return result;
   }
 
-  private ah.a_2 createCancelAction(int operationId) {
+  private NotificationCompat.Action createCancelAction(int operationId) {
     Intent intent = new Intent(this, FileService.class);
     intent.setAction(ACTION_CANCEL);
     intent.putExtra(EXTRA_OPERATION_ID, operationId);
     PendingIntent pendingIntent =
         PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return new ah.a_2.a_3(
+    return new NotificationCompat.Action.Builder(
             R.drawable.ic_cancel_black_24dp, "Cancel", pendingIntent)
-        .a();
+        .build();
   }
 
   public static void startCopy(Context context, File source, File dest) {
@@ -246,15 +246,15 @@ public class FileService extends IntentService {
    */
   private void performCopy(File source, File dest, int operationId) {
     String initialTitle = "Copying \"" + source.getName() + "\"";
-    ah.d builder =
-        new ah.d(this)
-            .a(R.drawable.ic_insert_drive_file_white_24dp)
-            .a(initialTitle)
-            .b("To \"" + dest.getName() + "\"")
-            .a(0, 0, true /* indeterminate */)
-            .a(true)
-            .a(createCancelAction(operationId));
-    startForeground(operationId, builder.a());
+    NotificationCompat.Builder builder =
+        new NotificationCompat.Builder(this)
+            .setSmallIcon(R.drawable.ic_insert_drive_file_white_24dp)
+            .setContentTitle(initialTitle)
+            .setContentText("To \"" + dest.getName() + "\"")
+            .setProgress(0, 0, true /* indeterminate */)
+            .setOngoing(true)
+            .addAction(createCancelAction(operationId));
+    startForeground(operationId, builder.build());
     showToast(initialTitle);
     FileOperationException error = null;
     try {
@@ -275,11 +275,11 @@ public class FileService extends IntentService {
     if (error != null) {
       String title = "Error copying \"" + source.getName() + "\"";
       builder =
-          new ah.d(this)
-              .a(R.drawable.ic_error_white_24dp)
-              .a(title)
-              .b(error.getMessage());
-      notificationManager.notify(operationId, builder.a());
+          new NotificationCompat.Builder(this)
+              .setSmallIcon(R.drawable.ic_error_white_24dp)
+              .setContentTitle(title)
+              .setContentText(error.getMessage());
+      notificationManager.notify(operationId, builder.build());
       showToast(title);
     }
   }

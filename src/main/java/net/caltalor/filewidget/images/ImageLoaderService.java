@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.f;
-import com.bumptech.glide.h.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -114,12 +114,12 @@ public class ImageLoaderService extends IntentService
                 File imageFile = new File(imagePath);
                 // The cache key changes whenever the file is modified
                 String signature = imageFile.lastModified() + ":" + imageFile.length();
-                final Bitmap bitmap = (Bitmap) d_2.b(this).g()
-                        .a(imagePath)
-                        .a(f.a()
-                                .a(widgetWidth)
-                                .b(new b(signature)))
-                        .c()
+                final Bitmap bitmap = (Bitmap) Glide.with(this).asBitmap()
+                        .load(imagePath)
+                        .apply(RequestOptions.fitCenterTransform()
+                                .override(widgetWidth)
+                                .signature(new ObjectKey(signature)))
+                        .submit()
                         .get();
                 // Both image views are set every time, so switching scale type hides the view used
                 // before.

@@ -6,7 +6,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class AppBarScrollFixBehaviour<V extends View> extends CoordinatorLayout.a_2<V>
+public class AppBarScrollFixBehaviour<V extends View> extends CoordinatorLayout.Behavior<V>
 {
     public AppBarScrollFixBehaviour() {
     }
@@ -17,14 +17,14 @@ public class AppBarScrollFixBehaviour<V extends View> extends CoordinatorLayout.
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, V child, View dependency)
+    public boolean layoutDependsOn(CoordinatorLayout parent, V child, View dependency)
     {
         // Only an AppBarLayout counts as a dependency.
         return dependency instanceof AppBarLayout;
     }
 
     @Override
-    public boolean c(CoordinatorLayout parent, V child, View dependency)
+    public boolean onDependentViewChanged(CoordinatorLayout parent, V child, View dependency)
     {
         // Move the view below the app bar and pad its bottom by the same amount
         int translationY = dependency.getHeight() + dependency.getTop();
