@@ -42,7 +42,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
 
         this.settings = AppFactory.getSettings(context);
         ThemeProvider themeProvider = AppFactory.createPageSource(context);
-        this.remoteViewBuilder = themeProvider.createTheme();
+        this.remoteViewBuilder = themeProvider.getTheme();
     }
 
     private String formatDate(long lastModified) {
@@ -73,7 +73,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
 
         RemoteViews views = remoteViewBuilder.inflateLayout(context, layoutId);
 
-        views.setTextViewText(R.id.file_name, settings.getExtensionStripper().strip(file.getName()));
+        views.setTextViewText(R.id.file_name, settings.getExtensionStripper().stripExtension(file.getName()));
         views.setTextViewText(R.id.file_details, formatDate(file.lastModified()));
         views.setOnClickFillInIntent(R.id.open_button, ActionFactory.openFileIntentFromPath(file.getAbsolutePath()));
 
@@ -208,7 +208,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
         // The list is replaced last, after every layout field is set, and is then pointed at the
         // widget's configured path.
         this.fileList = AppFactory.createWidgetModel(context, widgetId);
-        fileList.setDirectory(widget.getPath());
+        fileList.setDirectory(widget.getPath2());
     }
 
     @Override

@@ -50,11 +50,11 @@ class TextListViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public void onDataSetChanged() {
-		WidgetStore widgetStore = AppFactory.createWidgetStore(context);
-		WidgetSettings widgetSettings = AppFactory.createWidgetSettings(context);
+		WidgetStore widgetStore = AppFactory.createWidgetMap(context);
+		WidgetSettings widgetSettings = AppFactory.createWidgetStore(context);
 
 		lines.clear();
-		this.textSize = widgetSettings.getTextSize(widgetId).toPixels(context.getResources());
+		this.textSize = widgetSettings.getTextSize(widgetId).getPixelSize(context.getResources());
 		WidgetConfig widgetConfig = widgetStore.getConfig(widgetId);
 		File file = widgetConfig.getFile();
 		// Uses the same 1048576-byte (1 MiB) cap as TextWidgetViews. A missing or larger file is

@@ -13,7 +13,7 @@ import java.io.File;
 import net.caltalor.filewidget.AppFactory;
 import net.caltalor.filewidget.R;
 import net.caltalor.filewidget.WidgetIntents;
-import net.caltalor.filewidget.data.TitleFormatterProvider;
+import net.caltalor.filewidget.settings2.Settings;
 import net.caltalor.filewidget.theme.Theme;
 
 /**
@@ -43,7 +43,7 @@ public class DeleteFileDialog extends DialogFragment implements DialogInterface.
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Theme theme = AppFactory.createPageSource(getContext()).getTheme();
-    TitleFormatterProvider titleFormatterProvider = AppFactory.getSettings(getContext());
+    Settings titleFormatterProvider = AppFactory.getSettings(getContext());
     File file = WidgetIntents.getFile(getActivity().getIntent());
     AlertDialog.Builder builder = new AlertDialog.Builder(theme.wrapContext(getContext()));
     // The title is the file name with its extension stripped by the settings' stripper.

@@ -12,7 +12,7 @@ import java.io.File;
 
 import net.caltalor.filewidget.AppFactory;
 import net.caltalor.filewidget.WidgetIntents;
-import net.caltalor.filewidget.data.TitleFormatterProvider;
+import net.caltalor.filewidget.settings2.Settings;
 import net.caltalor.filewidget.theme.Theme;
 
 /**
@@ -48,7 +48,7 @@ public class FileActionDialog extends DialogFragment implements DialogInterface.
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Theme theme = AppFactory.createPageSource(getContext()).getTheme();
-    TitleFormatterProvider titleFormatterProvider = AppFactory.getSettings(getContext());
+    Settings titleFormatterProvider = AppFactory.getSettings(getContext());
     File file = WidgetIntents.getFile(getActivity().getIntent());
     // The menu is kept in a field so onClick maps the index against the same list that produced
     // the labels.

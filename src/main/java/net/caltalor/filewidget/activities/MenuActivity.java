@@ -15,10 +15,10 @@ import net.caltalor.filewidget.WidgetUpdater;
 import net.caltalor.filewidget.files.FileUtils;
 
 /**
- * Shows the menu dialog for one widget. Every MenuListener callback acts on the widgetId and file
+ * Shows the menu dialog for one widget. Every RecentItemListener callback acts on the widgetId and file
  * loaded in onCreate.
  */
-public class MenuActivity extends android.support.v7.app.AppCompatActivity implements MenuDialog.MenuListener {
+public class MenuActivity extends android.support.v7.app.AppCompatActivity implements RecentItemDialog.RecentItemListener {
   private int widgetId;
   private File file;
 
@@ -57,7 +57,7 @@ public class MenuActivity extends android.support.v7.app.AppCompatActivity imple
     WidgetConfig info = widgetInfoMap.getConfig(WidgetIntents.getWidgetId(getIntent()));
     widgetId = info.getWidgetId();
     file = info.getFile();
-    MenuDialog dialog = new MenuDialog();
-    dialog.show(getSupportFragmentManager(), MenuDialog.class.getName());
+    RecentItemDialog dialog = new RecentItemDialog();
+    dialog.show(getSupportFragmentManager(), RecentItemDialog.class.getName());
   }
 }

@@ -15,6 +15,7 @@ import net.caltalor.filewidget.WidgetUpdater;
 import net.caltalor.filewidget.files.FileOperations;
 import net.caltalor.filewidget.files.StorageVolumes;
 import net.caltalor.filewidget.theme.Theme;
+import net.caltalor.filewidget.theme.ThemeProvider;
 
 /**
  * Windowless step that reports through its result. RESULT_OK means access is available,
@@ -200,7 +201,7 @@ public class PermissionActivity extends android.support.v7.app.AppCompatActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    AppFactory appFactory = AppFactory.createPageSource(this);
+    ThemeProvider appFactory = AppFactory.createPageSource(this);
     settings = appFactory.getTheme();
     // The action selects the mode. Write mode requires EXTRA_PATH, and any other action throws.
     if ("ACTION_REQUEST_READ_PERMISSION".equals(getIntent().getAction())) {

@@ -16,7 +16,7 @@ import java.util.List;
 import net.caltalor.filewidget.AppFactory;
 import net.caltalor.filewidget.R;
 import net.caltalor.filewidget.settings2.RecentFiles;
-import net.caltalor.filewidget.data.TitleFormatterProvider;
+import net.caltalor.filewidget.settings2.Settings;
 import net.caltalor.filewidget.ui.ListDividerDecoration;
 
 /**
@@ -32,7 +32,7 @@ public class RecentFilesFragment extends Fragment {
   private View progressView;
   private TextView emptyView;
   private RecentFilesHost listener;
-  private TitleFormatterProvider titleFormatterProvider;
+  private Settings titleFormatterProvider;
 
   public static RecentFilesFragment newInstance() {
     return new RecentFilesFragment();

@@ -12,7 +12,7 @@ import net.caltalor.filewidget.AppFactory;
 import net.caltalor.filewidget.WidgetConfig;
 import net.caltalor.filewidget.WidgetIntents;
 import net.caltalor.filewidget.WidgetStore;
-import net.caltalor.filewidget.data.TitleFormatterProvider;
+import net.caltalor.filewidget.settings2.Settings;
 import net.caltalor.filewidget.theme.Theme;
 import net.caltalor.filewidget.settings.WidgetSettings;
 
@@ -46,7 +46,7 @@ public class RecentItemDialog extends DialogFragment implements DialogInterface.
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Theme theme = AppFactory.createPageSource(getContext()).getTheme();
-    TitleFormatterProvider titleFormatterProvider = AppFactory.getSettings(getContext());
+    Settings titleFormatterProvider = AppFactory.getSettings(getContext());
     WidgetSettings widgetSettings = AppFactory.createWidgetStore(getContext());
     WidgetStore widgetStore = AppFactory.createWidgetMap(getContext());
     int appWidgetId = WidgetIntents.getWidgetId(getActivity().getIntent());

@@ -17,7 +17,7 @@ import java.io.File;
 import net.caltalor.filewidget.AppFactory;
 import net.caltalor.filewidget.R;
 import net.caltalor.filewidget.WidgetIntents;
-import net.caltalor.filewidget.data.FileExtensionStripper;
+import net.caltalor.filewidget.settings2.ExtensionStripper;
 
 /**
  * Prompts for a new name for the file in the host intent. The dialog closes only when the listener
@@ -54,7 +54,7 @@ public class RenameDialog extends DialogFragment {
     // Pre-fills the full name but selects only up to the stripped length. If the stripper removes
     // ".txt" from "notes.txt", range 0..5 selects "notes", so typing keeps the extension.
     nameField.setText(file.getName());
-    FileExtensionStripper stripper = new FileExtensionStripper(false);
+    ExtensionStripper stripper = new ExtensionStripper(false);
     nameField.setSelection(0, stripper.stripExtension(file.getName()).length());
 
     final AlertDialog dialog = new AlertDialog.Builder(themedContext)

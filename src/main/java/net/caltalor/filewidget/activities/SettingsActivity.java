@@ -12,6 +12,7 @@ import net.caltalor.filewidget.R;
 import net.caltalor.filewidget.WidgetUpdater;
 import net.caltalor.filewidget.billing.BillingService;
 import net.caltalor.filewidget.theme.Theme;
+import net.caltalor.filewidget.theme.ThemeProvider;
 
 public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
   private SettingsFragment settingsFragment = null;
@@ -31,7 +32,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    AppFactory appFactory = AppFactory.createPageSource(this);
+    ThemeProvider appFactory = AppFactory.createPageSource(this);
     Theme theme = appFactory.getTheme();
     // The theme is applied before super.onCreate so that it takes effect for this activity's
     // views.

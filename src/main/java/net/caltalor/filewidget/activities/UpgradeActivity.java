@@ -15,6 +15,7 @@ import net.caltalor.filewidget.WidgetUpdater;
 import net.caltalor.filewidget.billing.LicenseKeyParts;
 import net.caltalor.filewidget.billing.StateTokenGenerator;
 import net.caltalor.filewidget.theme.Theme;
+import net.caltalor.filewidget.theme.ThemeProvider;
 
 /**
  * Settles premium state: RESULT_OK when premium, RESULT_CANCELED otherwise. It checks the stored
@@ -211,7 +212,7 @@ public class UpgradeActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppFactory appFactory = AppFactory.createPageSource(this);
+        ThemeProvider appFactory = AppFactory.createPageSource(this);
         preferences = appFactory.getTheme();
         boolean hardCheck = getIntent().getBooleanExtra("EXTRA_HARD_CHECK", false);
         refreshWidgets = getIntent().getBooleanExtra("EXTRA_REFRESH_WIDGETS", false);

@@ -10,6 +10,7 @@ import net.caltalor.filewidget.AppFactory;
 import net.caltalor.filewidget.R;
 import net.caltalor.filewidget.WidgetUpdater;
 import net.caltalor.filewidget.theme.Theme;
+import net.caltalor.filewidget.theme.ThemeProvider;
 
 public class WidgetOptionsActivity extends android.support.v7.app.AppCompatActivity {
     private static final String KEY_WIDGET_ID = "widget_id";
@@ -31,7 +32,7 @@ public class WidgetOptionsActivity extends android.support.v7.app.AppCompatActiv
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so that it takes effect for this activity's
         // views.
-        AppFactory appFactory = AppFactory.createPageSource(this);
+        ThemeProvider appFactory = AppFactory.createPageSource(this);
         Theme theme = appFactory.getTheme();
         theme.applyDefaultTheme(this);
         super.onCreate(savedInstanceState);

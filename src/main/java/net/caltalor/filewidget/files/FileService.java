@@ -65,7 +65,7 @@ public class FileService extends IntentService {
   private FileOperations.CopyCanceller createCancelCheck(final int operationId) {
     return new FileOperations.CopyCanceller() {
       @Override
-      public boolean isCancelled() {
+      public boolean canContinue() {
         return !consumeCancel(operationId, false);
       }
     };

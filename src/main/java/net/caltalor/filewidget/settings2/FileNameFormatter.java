@@ -15,7 +15,7 @@ public class FileNameFormatter {
         this.stripper = stripper;
     }
 
-    public String stripExtension(String name) {
+    public String format(String name) {
         // "/" is kept whole because cutting after its last separator would leave an empty name.
         if (!showFullPath && !name.equals("/"))
             name = name.substring(name.lastIndexOf(File.separator) + 1);

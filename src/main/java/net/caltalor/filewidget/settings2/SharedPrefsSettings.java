@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import net.caltalor.filewidget.R;
 import net.caltalor.filewidget.theme.ThemeName;
-import net.caltalor.preference.EnumPreference;
+import net.caltalor.util.EnumPreference;
 
 /**
  * Reads settings from the same preference file that RecentFiles uses, so keys must not clash.
@@ -25,12 +25,12 @@ public class SharedPrefsSettings implements Settings {
     public ThemeName getTheme() {
         // Stored string values are mapped to themes, with the default taken from resources.
         return new EnumPreference<>(ThemeName.class, context.getResources())
-                .map(R.string.theme_preference_value_light, ThemeName.LIGHT)
-                .map(R.string.theme_preference_value_dark, ThemeName.DARK)
-                .map(R.string.theme_preference_value_material_light, ThemeName.MATERIAL_LIGHT)
-                .map(R.string.theme_preference_value_material_dark, ThemeName.MATERIAL_DARK)
-                .map(R.string.theme_preference_value_black, ThemeName.BLACK)
-                .withDefault(R.string.theme_preference_default)
+                .addValue(R.string.theme_preference_value_light, ThemeName.LIGHT)
+                .addValue(R.string.theme_preference_value_dark, ThemeName.DARK)
+                .addValue(R.string.theme_preference_value_material_light, ThemeName.MATERIAL_LIGHT)
+                .addValue(R.string.theme_preference_value_material_dark, ThemeName.MATERIAL_DARK)
+                .addValue(R.string.theme_preference_value_black, ThemeName.BLACK)
+                .setDefault(R.string.theme_preference_default)
                 .read(prefs, R.string.theme_preference_key);
     }
 
@@ -92,19 +92,19 @@ public class SharedPrefsSettings implements Settings {
     @Override
     public FolderSort getFolderSortOrder() {
         return new EnumPreference<>(FolderSort.class, context.getResources())
-                .map(R.string.folder_sort_preference_value_to_top, FolderSort.TO_TOP)
-                .map(R.string.folder_sort_preference_value_to_bottom, FolderSort.TO_BOTTOM)
-                .map(R.string.folder_sort_preference_value_with_files, FolderSort.WITH_FILES)
-                .withDefault(R.string.folder_sort_preference_default)
+                .addValue(R.string.folder_sort_preference_value_to_top, FolderSort.TO_TOP)
+                .addValue(R.string.folder_sort_preference_value_to_bottom, FolderSort.TO_BOTTOM)
+                .addValue(R.string.folder_sort_preference_value_with_files, FolderSort.WITH_FILES)
+                .setDefault(R.string.folder_sort_preference_default)
                 .read(prefs, R.string.folder_sort_preference_key);
     }
 
     @Override
     public PdfViewStyle getPdfViewStyle() {
         return new EnumPreference<>(PdfViewStyle.class, context.getResources())
-                .map(R.string.pdf_view_style_preference_value_list, PdfViewStyle.LIST)
-                .map(R.string.pdf_view_style_preference_value_single_page, PdfViewStyle.SINGLE_PAGE)
-                .withDefault(R.string.pdf_view_style_preference_default)
+                .addValue(R.string.pdf_view_style_preference_value_list, PdfViewStyle.LIST)
+                .addValue(R.string.pdf_view_style_preference_value_single_page, PdfViewStyle.SINGLE_PAGE)
+                .setDefault(R.string.pdf_view_style_preference_default)
                 .read(prefs, R.string.pdf_view_style_preference_key);
     }
 

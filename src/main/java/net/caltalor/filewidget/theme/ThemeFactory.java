@@ -14,7 +14,7 @@ public class ThemeFactory implements ThemeProvider {
     }
 
     @Override
-    public Theme createTheme() {
+    public Theme getTheme() {
         switch (settings.getTheme()) {
             case LIGHT:
                 return new LightTheme();

@@ -4,5 +4,5 @@ package net.caltalor.filewidget.theme;
  * Supplies the Theme to use, decided when the call is made.
  */
 public interface ThemeProvider {
-    Theme createTheme();
+    Theme getTheme();
 }
