@@ -80,11 +80,11 @@ public class WidgetUpdater {
 				continue;
 			}
 			String newPath = null;
-			// Rewrites an exact match or a prefix: with "/a/b" → "/c", "/a/b/x.txt" becomes
+			// Rewrites an exact match or a path inside it: with "/a/b" → "/c", "/a/b/x.txt" becomes
 			// "/c/x.txt".
 			if(path.equals(oldPrefix)) {
 				newPath = newPrefix;
-			} else if(path.startsWith(oldPrefix)) {
+			} else if(path.startsWith(oldPrefix + "/")) {
 				newPath = newPrefix.concat(path.substring(oldPrefix.length()));
 			}
 			if(newPath != null) {
