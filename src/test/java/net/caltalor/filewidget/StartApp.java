@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import net.caltalor.filewidget.activities.ChooseActivity;
 import net.caltalor.filewidget.activities.FolderChooserFragment;
 import net.caltalor.filewidget.activities.SettingsActivity;
+import net.caltalor.filewidget.settings2.PdfViewStyle;
 
 import static net.caltalor.filewidget.HomeScreen.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,21 +75,21 @@ public class StartApp {
 
         View widget = view(widgetId);
         List<View> rows = java.util.Collections.emptyList();
+        // The collection that the widget set up is the one holding the rows' click template.
         for (int collection : new int[] {R.id.file_list, R.id.file_grid_small, R.id.file_grid_medium,
                 R.id.file_grid_large, R.id.text_list, R.id.page_list}) {
             View list = widget.findViewById(collection);
-            if (list == null) {
+            if (list == null || list.getTag() == null) {
                 continue;
             }
             Class<? extends android.widget.RemoteViewsService> service =
                     collection == R.id.text_list ? TextWidgetViewsService.class
-                    : collection == R.id.page_list ? PdfWidgetListViewsService.class : FolderWidgetViewsService.class;
-            if (list.getVisibility() != View.GONE || collection == R.id.file_list) {
-                rows = rows(widgetId, service, collection);
-                // Robolectric connects no adapter itself, so the empty view stood in for the list.
-                list.setVisibility(rows.isEmpty() ? View.GONE : View.VISIBLE);
-                break;
-            }
+                    : collection != R.id.page_list ? FolderWidgetViewsService.class
+                    : PdfViewStyle.SINGLE_PAGE.equals(AppFactory.getSettings(app()).getPdfViewStyle())
+                    ? PdfWidgetSinglePageViewsService.class : PdfWidgetListViewsService.class;
+            rows = rows(widgetId, service, collection);
+            // Robolectric connects no adapter itself, so the empty view stood in for the list.
+            list.setVisibility(rows.isEmpty() ? View.GONE : View.VISIBLE);
         }
         System.out.println("Widget:");
         printTexts(widget);
