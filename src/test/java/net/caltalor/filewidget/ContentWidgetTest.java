@@ -2,7 +2,6 @@ package net.caltalor.filewidget;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -46,14 +45,6 @@ public class ContentWidgetTest {
         }
     }
 
-    private static String s(int id, Object... args) {
-        return app().getString(id, args);
-    }
-
-    private static SharedPreferences prefs(int widgetId) {
-        return app().getSharedPreferences(s(R.string.widget_preference_file_name, widgetId), Context.MODE_PRIVATE);
-    }
-
     private static Bitmap bitmap(View view, int id) {
         BitmapDrawable drawable = (BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable();
         return drawable == null ? null : drawable.getBitmap();
@@ -75,7 +66,7 @@ public class ContentWidgetTest {
     @Test
     public void textWidgetShowsLinesAtItsTextSize() throws Exception {
         int id = addWidgetShowing(file(folder("t"), "a.txt", "eins\nzwei drei\ngrüße"));
-        prefs(id).edit().putString(s(R.string.widget_text_size_preference_key), s(R.string.widget_text_size_preference_value_large)).commit();
+        widgetOptions(id).edit().putString(string(R.string.widget_text_size_preference_key), string(R.string.widget_text_size_preference_value_large)).commit();
         List<View> rows = rows(id, TextWidgetViewsService.class, R.id.text_list);
         assertEquals(3, rows.size());
         assertEquals("grüße", text(rows.get(2), R.id.text).toString());
@@ -89,18 +80,18 @@ public class ContentWidgetTest {
     public void textWidgetShowsMessagesForEmptyLargeAndMissingFiles() throws Exception {
         File file = file(folder("t"), "a.txt", "");
         int id = addWidgetShowing(file);
-        assertEquals(s(R.string.empty_file_text), text(view(id), R.id.info_text).toString());
+        assertEquals(string(R.string.empty_file_text), text(view(id), R.id.info_text).toString());
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[1048577]);
         }
         WidgetUpdater.updateWidget(app(), id);
         idle();
-        assertEquals(s(R.string.file_too_large_text), text(view(id), R.id.info_text).toString());
+        assertEquals(string(R.string.file_too_large_text), text(view(id), R.id.info_text).toString());
         file.delete();
         WidgetUpdater.updateWidget(app(), id);
         idle();
         assertTrue(shown(view(id), R.id.info_text));
-        assertEquals(s(R.string.missing_file_text, "a.txt"), text(view(id), R.id.info_text).toString());
+        assertEquals(string(R.string.missing_file_text, "a.txt"), text(view(id), R.id.info_text).toString());
     }
 
     @Test
@@ -120,7 +111,7 @@ public class ContentWidgetTest {
         runStartedServices(ImageLoaderService.class, () -> bitmap(view(id), R.id.image_crop) != null);
         assertEquals(300, bitmap(view(id), R.id.image_crop).getWidth());
         assertTrue(shown(view(id), R.id.image_crop));
-        prefs(id).edit().putString(s(R.string.widget_scale_type_preference_key), s(R.string.widget_scale_type_preference_value_fit_widget)).commit();
+        widgetOptions(id).edit().putString(string(R.string.widget_scale_type_preference_key), string(R.string.widget_scale_type_preference_value_fit_widget)).commit();
         WidgetUpdater.updateWidget(app(), id);
         runStartedServices(ImageLoaderService.class, () -> bitmap(view(id), R.id.image_inside) != null);
         assertTrue(shown(view(id), R.id.image_inside));
@@ -134,7 +125,7 @@ public class ContentWidgetTest {
         // A corrupt PNG still decodes in LEGACY graphics mode, so the file goes before the load.
         file.delete();
         runStartedServices(ImageLoaderService.class, () -> shown(view(id), R.id.info_text));
-        assertEquals(s(R.string.image_load_error_text), text(view(id), R.id.info_text).toString());
+        assertEquals(string(R.string.image_load_error_text), text(view(id), R.id.info_text).toString());
     }
 
     @Test
@@ -145,8 +136,8 @@ public class ContentWidgetTest {
         for (View page : pages) {
             assertEquals(300, bitmap(page, R.id.image).getWidth());
         }
-        app().getSharedPreferences(s(R.string.preference_file_name), Context.MODE_PRIVATE).edit()
-                .putString(s(R.string.pdf_view_style_preference_key), s(R.string.pdf_view_style_preference_value_single_page)).commit();
+        app().getSharedPreferences(string(R.string.preference_file_name), Context.MODE_PRIVATE).edit()
+                .putString(string(R.string.pdf_view_style_preference_key), string(R.string.pdf_view_style_preference_value_single_page)).commit();
         WidgetUpdater.updateWidget(app(), id);
         idle();
         assertEquals("1/3", text(view(id), R.id.page_index).toString());
@@ -179,7 +170,7 @@ public class ContentWidgetTest {
     @Test
     public void pdfWidgetShowsInvalidTextForNonPdf() throws Exception {
         int id = addWidgetShowing(file(folder("p"), "x.pdf", "plain text"));
-        assertEquals(s(R.string.invalid_pdf_text), text(view(id), R.id.info_text).toString());
+        assertEquals(string(R.string.invalid_pdf_text), text(view(id), R.id.info_text).toString());
         assertTrue(shown(view(id), R.id.info_text));
     }
 
@@ -217,23 +208,23 @@ public class ContentWidgetTest {
         File folder = folder("m");
         int first = addWidgetShowing(folder);
         int second = addWidgetShowing(folder);
-        String compact = s(R.string.widget_use_compact_items_preference_key);
-        String gallery = s(R.string.widget_gallery_size_preference_key);
-        String large = s(R.string.widget_gallery_size_preference_value_large);
+        String compact = string(R.string.widget_use_compact_items_preference_key);
+        String gallery = string(R.string.widget_gallery_size_preference_key);
+        String large = string(R.string.widget_gallery_size_preference_value_large);
         app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("use_compact_list_items", true).commit();
-        prefs(second).edit().putString(gallery, large).commit();
-        assertFalse(prefs(first).contains(compact));
+        widgetOptions(second).edit().putString(gallery, large).commit();
+        assertFalse(widgetOptions(first).contains(compact));
         app().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app().getPackageName()));
         idle();
-        assertTrue(prefs(first).getBoolean(compact, false));
-        assertEquals(s(R.string.widget_gallery_size_preference_value_small), prefs(first).getString(gallery, null));
-        assertEquals(large, prefs(second).getString(gallery, null));
-        prefs(first).edit().remove(compact).commit();
+        assertTrue(widgetOptions(first).getBoolean(compact, false));
+        assertEquals(string(R.string.widget_gallery_size_preference_value_small), widgetOptions(first).getString(gallery, null));
+        assertEquals(large, widgetOptions(second).getString(gallery, null));
+        widgetOptions(first).edit().remove(compact).commit();
         widgets().setAlwaysRecreateViewsDuringUpdate(true);
         View before = view(first);
         app().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app().getPackageName()));
         idle();
-        assertFalse(prefs(first).contains(compact));
+        assertFalse(widgetOptions(first).contains(compact));
         assertSame(before, view(first));
     }
 }

@@ -51,11 +51,7 @@ public class FileManagementTest {
     private static List<String> names(int id) {
         assertTrue(redrawn(id));
         ((TextView) view(id).findViewById(R.id.back_button)).setText("");
-        List<String> names = new ArrayList<>();
-        for (View row : rows(id, FolderWidgetViewsService.class, R.id.file_list)) {
-            names.add(text(row, R.id.file_name).toString());
-        }
-        return names;
+        return fileNames(rows(id, FolderWidgetViewsService.class, R.id.file_list));
     }
 
     /** Row menu of the named file → action → permission → upgrade; returns the action's screen. */
@@ -177,7 +173,7 @@ public class FileManagementTest {
         assertEquals(token.generateState(), token.getStoredToken());
         assertNotNull(view(second).findViewById(R.id.file_list));
         assertEquals(app().getString(R.string.upgrade_state_preference_upgraded_title),
-                preferences(start(launcher())).findPreference(key(R.string.upgrade_state_preference_key)).getTitle());
+                preferences(start(launcher())).findPreference(string(R.string.upgrade_state_preference_key)).getTitle());
     }
 
     @Test

@@ -2,14 +2,12 @@ package net.caltalor.filewidget;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,25 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FolderWidgetTest {
 
-    private static String s(int id) {
-        return app().getString(id);
-    }
-
-    private static SharedPreferences options(int widgetId) {
-        return app().getSharedPreferences(app().getString(R.string.widget_preference_file_name, widgetId), 0);
-    }
-
     private static void redraw(int widgetId) {
         WidgetUpdater.updateWidget(app(), widgetId);
         idle();
-    }
-
-    private static List<String> names(List<View> rows) {
-        List<String> names = new ArrayList<>();
-        for (View row : rows) {
-            names.add(text(row, R.id.file_name).toString());
-        }
-        return names;
     }
 
     private static List<View> listRows(int widgetId) {
@@ -78,7 +60,7 @@ public class FolderWidgetTest {
         click(page.getView(), R.id.path_button);
         assertTrue(activity.isFinishing());
         assertEquals(dir.getPath(), path(id));
-        assertEquals(Arrays.asList("a.txt"), names(listRows(id)));
+        assertEquals(Arrays.asList("a.txt"), fileNames(listRows(id)));
     }
 
     @Test
@@ -90,13 +72,13 @@ public class FolderWidgetTest {
         file(dir, "a.txt", "a");
         file(dir, ".h", "h");
         int id = addWidgetShowing(dir);
-        assertEquals(Arrays.asList("sub", "a.txt", "b.txt"), names(listRows(id)));
-        options(id).edit().putString(s(R.string.widget_sort_order_preference_key),
-                s(R.string.widget_sort_order_preference_value_name_descending)).commit();
-        app().getSharedPreferences(s(R.string.preference_file_name), 0).edit().putString(
-                s(R.string.folder_sort_preference_key), s(R.string.folder_sort_preference_value_to_bottom)).commit();
+        assertEquals(Arrays.asList("sub", "a.txt", "b.txt"), fileNames(listRows(id)));
+        widgetOptions(id).edit().putString(string(R.string.widget_sort_order_preference_key),
+                string(R.string.widget_sort_order_preference_value_name_descending)).commit();
+        app().getSharedPreferences(string(R.string.preference_file_name), 0).edit().putString(
+                string(R.string.folder_sort_preference_key), string(R.string.folder_sort_preference_value_to_bottom)).commit();
         redraw(id);
-        assertEquals(Arrays.asList("b.txt", "a.txt", "sub"), names(listRows(id)));
+        assertEquals(Arrays.asList("b.txt", "a.txt", "sub"), fileNames(listRows(id)));
     }
 
     @Test
@@ -105,13 +87,13 @@ public class FolderWidgetTest {
         File dir = folder("g");
         image(dir, "p.png", 40, 30);
         int id = addWidgetShowing(dir);
-        options(id).edit().putString(s(R.string.widget_view_style_preference_key),
-                s(R.string.widget_view_style_preference_value_gallery)).commit();
+        widgetOptions(id).edit().putString(string(R.string.widget_view_style_preference_key),
+                string(R.string.widget_view_style_preference_value_gallery)).commit();
         redraw(id);
         assertTrue(shown(rows(id, FolderWidgetViewsService.class, R.id.file_grid_medium).get(0), R.id.image));
-        options(id).edit().putString(s(R.string.widget_view_style_preference_key),
-                s(R.string.widget_view_style_preference_value_list))
-                .putBoolean(s(R.string.widget_use_compact_items_preference_key), true).commit();
+        widgetOptions(id).edit().putString(string(R.string.widget_view_style_preference_key),
+                string(R.string.widget_view_style_preference_value_list))
+                .putBoolean(string(R.string.widget_use_compact_items_preference_key), true).commit();
         redraw(id);
         View row = listRows(id).get(0);
         assertFalse(shown(row, R.id.image));
@@ -141,7 +123,7 @@ public class FolderWidgetTest {
         int id = addWidgetShowing(dir);
         clickRow(id, R.id.file_list, listRows(id), 0, R.id.open_button);
         assertEquals(sub.getPath(), path(id));
-        assertEquals(Arrays.asList("c.txt"), names(listRows(id)));
+        assertEquals(Arrays.asList("c.txt"), fileNames(listRows(id)));
         click(view(id), R.id.back_button);
         assertEquals(dir.getPath(), path(id));
         clickRow(id, R.id.file_list, listRows(id), 1, R.id.open_button);
@@ -170,15 +152,15 @@ public class FolderWidgetTest {
     public void deletedWidgetLosesConfigOptionsAndWatch() throws Exception {
         grantStorage();
         int id = addWidgetShowing(folder("del"));
-        options(id).edit().putString(s(R.string.widget_sort_order_preference_key),
-                s(R.string.widget_sort_order_preference_value_name_descending)).commit();
+        widgetOptions(id).edit().putString(string(R.string.widget_sort_order_preference_key),
+                string(R.string.widget_sort_order_preference_value_name_descending)).commit();
         // Drops the service starts so far, so the next one is the deletion's.
         while (shadowOf(app()).getNextStartedService() != null) ;
         Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app(), WidgetProvider.class);
         app().sendBroadcast(deleted.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         idle();
         assertEquals(new WidgetConfig(id).getPath2(), path(id));
-        assertTrue(options(id).getAll().isEmpty());
+        assertTrue(widgetOptions(id).getAll().isEmpty());
         Intent stop = shadowOf(app()).getNextStartedService();
         assertEquals(RefreshService.class.getName(), stop.getComponent().getClassName());
         assertEquals("ACTION_STOP_WATCHING", stop.getAction());
@@ -215,7 +197,7 @@ public class FolderWidgetTest {
         file(dir, "t.txt", "");
         WidgetUpdater.updateWidgetsForPath(app(), dir.getPath(), true);
         idle();
-        assertEquals(s(R.string.empty_file_text), text(view(id), R.id.info_text).toString());
+        assertEquals(string(R.string.empty_file_text), text(view(id), R.id.info_text).toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
@@ -91,6 +92,25 @@ public final class HomeScreen {
 
     public static CharSequence text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText();
+    }
+
+    public static String string(int id, Object... args) {
+        return app().getString(id, args);
+    }
+
+    /**
+     * The widget's own options file, as WidgetPreferences names it.
+     */
+    public static SharedPreferences widgetOptions(int widgetId) {
+        return app().getSharedPreferences(string(R.string.widget_preference_file_name, widgetId), 0);
+    }
+
+    public static List<String> fileNames(List<View> rows) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows) {
+            names.add(text(row, R.id.file_name).toString());
+        }
+        return names;
     }
 
     public static boolean shown(View view, int id) {

@@ -107,10 +107,6 @@ public class ScreensTest {
         return (PreferenceFragmentCompat) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    static String key(int id) {
-        return app().getString(id);
-    }
-
     /** The intent that a widget menu item starts. */
     private static Intent menu(int widgetId, int label) throws Exception {
         click(view(widgetId), R.id.menu_button);
@@ -154,8 +150,8 @@ public class ScreensTest {
         grantStorage();
         int id = addWidgetShowing(folder("docs"));
         ActivityController<WidgetOptionsActivity> screen = build(menu(id, R.string.menu_options_action));
-        ((ListPreference) preferences(screen.get()).findPreference(key(R.string.widget_view_style_preference_key)))
-                .setValue(key(R.string.widget_view_style_preference_value_gallery));
+        ((ListPreference) preferences(screen.get()).findPreference(string(R.string.widget_view_style_preference_key)))
+                .setValue(string(R.string.widget_view_style_preference_value_gallery));
         assertFalse(shown(view(id), R.id.file_grid_medium));
         screen.pause();
         assertTrue(shown(view(id), R.id.file_grid_medium));
@@ -166,16 +162,16 @@ public class ScreensTest {
     public void settingsShowHelpVersionStateAndRestyleWidgets() throws Exception {
         ActivityController<SettingsActivity> screen = build(launcher());
         PreferenceFragmentCompat settings = preferences(screen.get());
-        settings.findPreference(key(R.string.add_widget_preference_key)).performClick();
+        settings.findPreference(string(R.string.add_widget_preference_key)).performClick();
         assertTrue(message(dialog()).startsWith("File Widget is a home screen widget"));
-        assertEquals("Version 1.7.1", settings.findPreference(key(R.string.version_preference_key)).getSummary());
-        assertEquals(key(R.string.upgrade_state_preference_not_upgraded_title),
-                settings.findPreference(key(R.string.upgrade_state_preference_key)).getTitle());
+        assertEquals("Version 1.7.1", settings.findPreference(string(R.string.version_preference_key)).getSummary());
+        assertEquals(string(R.string.upgrade_state_preference_not_upgraded_title),
+                settings.findPreference(string(R.string.upgrade_state_preference_key)).getTitle());
         grantStorage();
         TextView back = (TextView) view(addWidgetShowing(folder("docs"))).findViewById(R.id.back_button);
         assertEquals(app().getColor(R.color.text), back.getCurrentTextColor());
-        ((ListPreference) settings.findPreference(key(R.string.theme_preference_key)))
-                .setValue(key(R.string.theme_preference_value_light));
+        ((ListPreference) settings.findPreference(string(R.string.theme_preference_key)))
+                .setValue(string(R.string.theme_preference_value_light));
         screen.pause();
         assertEquals(app().getColor(R.color.text_light), back.getCurrentTextColor());
     }
