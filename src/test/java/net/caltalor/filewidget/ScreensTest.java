@@ -26,6 +26,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,6 +144,22 @@ public class ScreensTest {
         dir.delete();
         assertNull(menu(id, R.string.menu_refresh_action));
         assertEquals(app().getString(R.string.missing_file_text, "docs"), text(view(id), R.id.info_text));
+    }
+
+    @Test
+    public void menuSharesAStreamTheReceiverCanRead() throws Exception {
+        grantStorage();
+        int id = addWidgetShowing(file(folder("docs"), "brief.txt", "line one\nline two"));
+        widgetOptions(id).edit().putBoolean(string(R.string.widget_hide_title_preference_key), true).commit();
+        WidgetUpdater.updateWidget(app(), id);
+        click(view(id), R.id.inline_menu_button);
+        start(next());
+        choose(R.string.menu_share_action);
+        Intent send = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        try (InputStream in = app().getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals("line one\nline two", new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 
     @Test

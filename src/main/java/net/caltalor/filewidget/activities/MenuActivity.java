@@ -26,7 +26,7 @@ public class MenuActivity extends android.support.v7.app.AppCompatActivity imple
   @Override
   public void onShare() {
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
     String mimeType = FileUtils.getMimeType(file);
     shareIntent.setType(mimeType);
     startActivity(Intent.createChooser(shareIntent, getString(R.string.share_dialogue_title, file.getName())));
