@@ -41,6 +41,11 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
+        // The user's own choices, as the settings screen and the widget's options would store them.
+        if (System.getProperty("theme") != null) {
+            app().getSharedPreferences(string(R.string.preference_file_name), 0).edit()
+                    .putString(string(R.string.theme_preference_key), System.getProperty("theme")).commit();
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), SettingsActivity.class.getName());
         Activity launcher = Robolectric.buildActivity(SettingsActivity.class, launch).setup().get();
@@ -50,6 +55,10 @@ public class StartApp {
         // The user allows storage access when the widget asks for it.
         grantStorage();
         int widgetId = addWidget();
+        if (System.getProperty("view") != null) {
+            widgetOptions(widgetId).edit()
+                    .putString(string(R.string.widget_view_style_preference_key), System.getProperty("view")).commit();
+        }
         String path = System.getProperty("path");
         if (path != null && !path.isEmpty()) {
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
