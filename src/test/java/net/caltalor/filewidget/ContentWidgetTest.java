@@ -136,7 +136,7 @@ public class ContentWidgetTest {
         for (View page : pages) {
             assertEquals(300, bitmap(page, R.id.image).getWidth());
         }
-        app().getSharedPreferences(string(R.string.preference_file_name), Context.MODE_PRIVATE).edit()
+        appSettings().edit()
                 .putString(string(R.string.pdf_view_style_preference_key), string(R.string.pdf_view_style_preference_value_single_page)).commit();
         WidgetUpdater.updateWidget(app(), id);
         idle();

@@ -75,7 +75,7 @@ public class FolderWidgetTest {
         assertEquals(Arrays.asList("sub", "a.txt", "b.txt"), fileNames(listRows(id)));
         widgetOptions(id).edit().putString(string(R.string.widget_sort_order_preference_key),
                 string(R.string.widget_sort_order_preference_value_name_descending)).commit();
-        app().getSharedPreferences(string(R.string.preference_file_name), 0).edit().putString(
+        appSettings().edit().putString(
                 string(R.string.folder_sort_preference_key), string(R.string.folder_sort_preference_value_to_bottom)).commit();
         redraw(id);
         assertEquals(Arrays.asList("b.txt", "a.txt", "sub"), fileNames(listRows(id)));

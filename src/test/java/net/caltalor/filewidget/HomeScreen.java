@@ -99,6 +99,13 @@ public final class HomeScreen {
     }
 
     /**
+     * The app's settings file, as SharedPrefsSettings names it.
+     */
+    public static SharedPreferences appSettings() {
+        return app().getSharedPreferences(string(R.string.preference_file_name), 0);
+    }
+
+    /**
      * The widget's own options file, as WidgetPreferences names it.
      */
     public static SharedPreferences widgetOptions(int widgetId) {

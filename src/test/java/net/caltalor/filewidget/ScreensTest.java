@@ -110,7 +110,12 @@ public class ScreensTest {
 
     /** The intent that a widget menu item starts. */
     private static Intent menu(int widgetId, int label) throws Exception {
-        click(view(widgetId), R.id.menu_button);
+        return menu(widgetId, R.id.menu_button, label);
+    }
+
+    /** The intent that a widget menu item starts, with the menu opened by this button. */
+    private static Intent menu(int widgetId, int button, int label) throws Exception {
+        click(view(widgetId), button);
         start(next());
         choose(label);
         return next();
@@ -152,10 +157,7 @@ public class ScreensTest {
         int id = addWidgetShowing(file(folder("docs"), "brief.txt", "line one\nline two"));
         widgetOptions(id).edit().putBoolean(string(R.string.widget_hide_title_preference_key), true).commit();
         WidgetUpdater.updateWidget(app(), id);
-        click(view(id), R.id.inline_menu_button);
-        start(next());
-        choose(R.string.menu_share_action);
-        Intent send = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = menu(id, R.id.inline_menu_button, R.string.menu_share_action).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
         try (InputStream in = app().getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
             assertEquals("line one\nline two", new String(in.readAllBytes(), "UTF-8"));

@@ -43,8 +43,7 @@ public class StartApp {
     public void start() throws IOException {
         // The user's own choices, as the settings screen and the widget's options would store them.
         if (System.getProperty("theme") != null) {
-            app().getSharedPreferences(string(R.string.preference_file_name), 0).edit()
-                    .putString(string(R.string.theme_preference_key), System.getProperty("theme")).commit();
+            appSettings().edit().putString(string(R.string.theme_preference_key), System.getProperty("theme")).commit();
         }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), SettingsActivity.class.getName());
