@@ -118,7 +118,8 @@ class PdfPageViewsFactory implements RemoteViewsService.RemoteViewsFactory
     @Override
     public int getViewTypeCount()
     {
-        return 1;
+        // The page layout, and the loading layout that getViewAt returns while the document loads.
+        return 2;
     }
 
     @Override

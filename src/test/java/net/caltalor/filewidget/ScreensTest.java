@@ -328,8 +328,17 @@ public class ScreensTest {
             values.put(MediaStore.Images.Media.DATE_MODIFIED, modified++);
             app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         int id = addWidget();
+        // Leaving before the pages' queries run: they are cancelled, not run without a screen.
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        click(view(id), R.id.setup_button);
+        ActivityController<ChooseActivity> left = build(next());
+        ((TabLayout) left.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        left.pause().stop().destroy();
+        queued.forEach(Runnable::run);
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         click(view(id), R.id.setup_button);
         ChooseActivity screen = start(next());
         ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(2).select();

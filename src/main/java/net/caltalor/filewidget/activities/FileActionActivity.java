@@ -69,7 +69,10 @@ public class FileActionActivity extends android.support.v7.app.AppCompatActivity
     super.onCreate(savedInstanceState);
     widgetId = WidgetIntents.getWidgetId(getIntent());
     file = WidgetIntents.getFile(getIntent());
-    FileActionDialog dialog = new FileActionDialog();
-    dialog.show(getSupportFragmentManager(), FileActionDialog.class.getName());
+    // A recreated activity gets its dialog back from the fragment manager.
+    if (savedInstanceState == null) {
+      FileActionDialog dialog = new FileActionDialog();
+      dialog.show(getSupportFragmentManager(), FileActionDialog.class.getName());
+    }
   }
 }

@@ -33,7 +33,10 @@ public class GotoActivity extends android.support.v7.app.AppCompatActivity imple
     super.onCreate(savedInstanceState);
     store = AppFactory.createWidgetMap(this);
     config = store.getConfig(WidgetIntents.getWidgetId(getIntent()));
-    GotoDialog dialog = new GotoDialog();
-    dialog.show(getSupportFragmentManager(), GotoDialog.class.getName());
+    // A recreated activity gets its dialog back from the fragment manager.
+    if (savedInstanceState == null) {
+      GotoDialog dialog = new GotoDialog();
+      dialog.show(getSupportFragmentManager(), GotoDialog.class.getName());
+    }
   }
 }

@@ -23,6 +23,7 @@ import net.caltalor.filewidget.R;
 public class ImageBrowserFragment extends Fragment {
 
     private ImageBrowserHost host;
+    private LoadImagesTask loadImagesTask;
 
     public ImageBrowserFragment() {
         // Required empty public constructor
@@ -71,12 +72,17 @@ public class ImageBrowserFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         host = null;
+        // A query still running would need the context that is now gone.
+        if (loadImagesTask != null) {
+            loadImagesTask.cancel(false);
+        }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        new LoadImagesTask().execute();
+        loadImagesTask = new LoadImagesTask();
+        loadImagesTask.execute();
     }
 
     public interface ImageBrowserHost extends ImageGridAdapter.ImageListener {

@@ -57,7 +57,10 @@ public class MenuActivity extends android.support.v7.app.AppCompatActivity imple
     WidgetConfig info = widgetInfoMap.getConfig(WidgetIntents.getWidgetId(getIntent()));
     widgetId = info.getWidgetId();
     file = info.getFile();
-    RecentItemDialog dialog = new RecentItemDialog();
-    dialog.show(getSupportFragmentManager(), RecentItemDialog.class.getName());
+    // A recreated activity gets its dialog back from the fragment manager.
+    if (savedInstanceState == null) {
+      RecentItemDialog dialog = new RecentItemDialog();
+      dialog.show(getSupportFragmentManager(), RecentItemDialog.class.getName());
+    }
   }
 }

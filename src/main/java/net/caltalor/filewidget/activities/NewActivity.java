@@ -151,6 +151,9 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
     }
     allowTextFiles = getIntent().getBooleanExtra("EXTRA_ALLOW_TEXT_FILES", false);
     Intent intent = PermissionActivity.createWriteIntent(this, parentFolder);
-    startActivityForResult(intent, 1);
+    // A recreated activity already has the flow under way, or its name dialog restored.
+    if (savedInstanceState == null) {
+      startActivityForResult(intent, 1);
+    }
   }
 }

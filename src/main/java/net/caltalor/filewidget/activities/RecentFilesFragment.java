@@ -33,6 +33,7 @@ public class RecentFilesFragment extends Fragment {
   private TextView emptyView;
   private RecentFilesHost listener;
   private Settings titleFormatterProvider;
+  private LoadRecentTask loadRecentTask;
 
   public static RecentFilesFragment newInstance() {
     return new RecentFilesFragment();
@@ -112,6 +113,10 @@ public class RecentFilesFragment extends Fragment {
     // An adapter built after this point gets a null listener, because showRecentItems copies this
     // field.
     listener = null;
+    // A load still running would need the context that is now gone.
+    if (loadRecentTask != null) {
+      loadRecentTask.cancel(false);
+    }
   }
 
   @Override
@@ -120,7 +125,8 @@ public class RecentFilesFragment extends Fragment {
     titleFormatterProvider = AppFactory.getSettings(getContext());
     // The task's onPreExecute touches the views bound in onViewCreated(View, Bundle), so those must be set
     // before this runs.
-    new LoadRecentTask().execute();
+    loadRecentTask = new LoadRecentTask();
+    loadRecentTask.execute();
   }
 
   private class LoadRecentTask extends AsyncTask<Void, Void, List<String>> {

@@ -80,6 +80,9 @@ public class RenameActivity extends android.support.v7.app.AppCompatActivity imp
     super.onCreate(savedInstanceState);
     file = WidgetIntents.getFile(getIntent());
     Intent intent = PermissionActivity.createWriteIntent(this, file);
-    startActivityForResult(intent, 1);
+    // A recreated activity already has the flow under way, or its name dialog restored.
+    if (savedInstanceState == null) {
+      startActivityForResult(intent, 1);
+    }
   }
 }

@@ -112,6 +112,7 @@ public class FileOperations {
         } else if (supportsSaf()) {
             DocumentFile file = getDocumentFile(source);
             success = file != null && file.renameTo(destinationName);
+            documentCache.remove(source.getAbsolutePath());
         } else {
             success = false;
         }
@@ -131,7 +132,11 @@ public class FileOperations {
     public boolean delete(File file, CopyCanceller canceller) {
         boolean success = false;
         if (file.isDirectory()) {
-            for (File f : file.listFiles()) {
+            File[] children = file.listFiles();
+            if (children == null) {
+                return success;
+            }
+            for (File f : children) {
                 if (!delete(f, canceller)) {
                     return success;
                 }
@@ -323,6 +328,7 @@ public class FileOperations {
                 MediaScanner.scanFile(context, target);
                 success = true;
             } else {
+                in.close();
                 throw new IOException("Cannot open output stream");
             }
         }
@@ -340,6 +346,7 @@ public class FileOperations {
             } else if (supportsSaf()) {
                 DocumentFile doc = getDocumentFile(file);
                 success = doc != null && doc.delete();
+                documentCache.remove(file.getAbsolutePath());
             }
 
             // Update media collection
@@ -361,7 +368,11 @@ public class FileOperations {
         } else if (!makeDirectory(target)) {
             throw new IOException("Cannot create destination directory");
         } else {
-            for (File file : source.listFiles()) {
+            File[] children = source.listFiles();
+            if (children == null) {
+                throw new IOException("Cannot list source directory");
+            }
+            for (File file : children) {
                 File targetFile = new File(target, file.getName());
                 if (file.isFile()) {
                     if (!copyFile(file, targetFile, canceller)) {
