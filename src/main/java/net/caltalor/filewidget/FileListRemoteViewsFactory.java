@@ -208,7 +208,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
         // The list is replaced last, after every layout field is set, and is then pointed at the
         // widget's configured path.
         this.fileList = AppFactory.createWidgetModel(context, widgetId);
-        fileList.setDirectory(widget.getPath2());
+        fileList.setDirectory(widget.getPath());
     }
 
     @Override

@@ -58,7 +58,7 @@ class FolderWidgetViewBuilder implements WidgetUpdater.WidgetContentBuilder
     {
         // The back button shows the current path as formatted by the settings, so it is rebound on
         // every build.
-        views.setTextViewText(R.id.back_button, labels.getNameFormatter().format(config.getPath2()));
+        views.setTextViewText(R.id.back_button, labels.getNameFormatter().format(config.getPath()));
 
         // Back goes out as a broadcast carrying this widget's id; the other three buttons open
         // activities.

@@ -50,7 +50,7 @@ class ImageWidgetViewBuilder extends PermissionViewBuilder
 
         // A non-image path and a missing file both take the error branch below.
         if (FileTypes.isImage(imageFile)) {
-            Intent openFileIntent = ActionFactory.openFileIntent(context, config.getWidgetId(), config.getPath2());
+            Intent openFileIntent = ActionFactory.openFileIntent(context, config.getWidgetId(), config.getPath());
             // Both image views open the same file, whichever scale variant is visible.
             views.setOnClickPendingIntent(R.id.image_crop, buttons.getBroadcastPendingIntent(openFileIntent));
             views.setOnClickPendingIntent(R.id.image_inside, buttons.getBroadcastPendingIntent(openFileIntent));

@@ -71,7 +71,7 @@ class PdfWidgetViews extends PermissionViewBuilder {
 				}
 				setInfoMessage(views, null, true);
 
-				views.setPendingIntentTemplate(R.id.page_list, pif.getBroadcastPendingIntent(ActionFactory.openFileIntent(context, widget.getWidgetId(), widget.getPath2())));
+				views.setPendingIntentTemplate(R.id.page_list, pif.getBroadcastPendingIntent(ActionFactory.openFileIntent(context, widget.getWidgetId(), widget.getPath())));
 				final boolean isSinglePage = PdfViewStyle.SINGLE_PAGE.equals(settings.getPdfViewStyle());
 				// Only the single-page style keeps the progress view from the inflated layout.
 				if(!isSinglePage) {

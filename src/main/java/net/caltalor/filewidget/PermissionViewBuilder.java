@@ -41,13 +41,13 @@ abstract class PermissionViewBuilder implements WidgetUpdater.WidgetContentBuild
     }
 
     void bindControls(Context context, RemoteViews views, WidgetConfig widget, WidgetUpdater.PendingIntentFactory pendingIntentFactory) {
-        views.setTextViewText(R.id.back_button, settings.getNameFormatter().format(widget.getPath2()));
+        views.setTextViewText(R.id.back_button, settings.getNameFormatter().format(widget.getPath()));
         views.setOnClickPendingIntent(R.id.back_button,
                 pendingIntentFactory.getBroadcastPendingIntent(
                         ActionFactory.backIntent(context, widget.getWidgetId())));
 
         views.setOnClickPendingIntent(R.id.share_button, pendingIntentFactory.getBroadcastPendingIntent(
-                ActionFactory.shareFileIntent(context, widget.getPath2())));
+                ActionFactory.shareFileIntent(context, widget.getPath())));
 
         views.setOnClickPendingIntent(R.id.menu_button, pendingIntentFactory.getActivityPendingIntent(MenuActivity.class));
     }

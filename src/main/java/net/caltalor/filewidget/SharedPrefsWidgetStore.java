@@ -49,7 +49,7 @@ public class SharedPrefsWidgetStore implements WidgetStore {
 	public void saveConfig(WidgetConfig config) {
 		int widgetId = config.getWidgetId();
 		SharedPreferences.Editor edit = this.prefs.edit();
-		edit.putString(key(widgetId, "path"), config.getPath2());
+		edit.putString(key(widgetId, "path"), config.getPath());
 		edit.putInt(key(widgetId, "page"), config.getPage());
 		edit.putBoolean(key(widgetId, "setup"), config.isSetupComplete());
 		edit.apply();

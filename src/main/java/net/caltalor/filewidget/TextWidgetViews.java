@@ -47,7 +47,7 @@ class TextWidgetViews extends PermissionViewBuilder {
 				setInfoMessage(views, null, true);
 				// Progress is shown only when the signature changed and a new adapter will load.
 				views.setViewVisibility(R.id.progress, updating ? View.VISIBLE : View.GONE);
-				views.setPendingIntentTemplate(R.id.text_list, pif.getBroadcastPendingIntent(ActionFactory.openFileIntent(context, widget.getWidgetId(), widget.getPath2())));
+				views.setPendingIntentTemplate(R.id.text_list, pif.getBroadcastPendingIntent(ActionFactory.openFileIntent(context, widget.getWidgetId(), widget.getPath())));
 
 				Intent adapterIntent = new Intent(context, TextWidgetViewsService.class);
 				WidgetIntents.putWidgetId(adapterIntent, widget.getWidgetId());

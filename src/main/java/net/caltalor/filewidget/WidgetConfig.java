@@ -64,14 +64,14 @@ public class WidgetConfig {
 		return master;
 	}
 
-	public String getPath2() {
+	public String getPath() {
 		// A null path falls back to the external storage root, so this method and getFile never
 		// return null.
 		return path != null ? path : Environment.getExternalStorageDirectory().getPath();
 	}
 
 	public File getFile() {
-		return new File(getPath2());
+		return new File(getPath());
 	}
 
 	public boolean isSetupComplete() {

@@ -49,7 +49,7 @@ public class WidgetUpdater {
 		AppFactory.getSettings(context).markWidgetAdded();
 
 		// Watching is restarted on every update, even when no views were applied.
-		RefreshService.sendStartWatching(context, widgetId, config.getPath2());
+		RefreshService.sendStartWatching(context, widgetId, config.getPath());
 	}
 
 	private static boolean hasStoragePermission(Context context) {
@@ -75,7 +75,7 @@ public class WidgetUpdater {
 		WidgetStore store = AppFactory.createWidgetMap(context);
 		for(int id : getWidgetIds(context)) {
 			WidgetConfig config = store.getConfig(id);
-			String path = config.getPath2();
+			String path = config.getPath();
 			if(path == null) {
 				continue;
 			}
@@ -103,7 +103,7 @@ public class WidgetUpdater {
 		WidgetStore store = AppFactory.createWidgetMap(context);
 		for(int id : getWidgetIds(context)) {
 			WidgetConfig config = store.getConfig(id);
-			String widgetPath = config.getPath2();
+			String widgetPath = config.getPath();
 			if(widgetPath == null) {
 				continue;
 			}

@@ -159,7 +159,7 @@ public class FolderWidgetTest {
         Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app(), WidgetProvider.class);
         app().sendBroadcast(deleted.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         idle();
-        assertEquals(new WidgetConfig(id).getPath2(), path(id));
+        assertEquals(new WidgetConfig(id).getPath(), path(id));
         assertTrue(widgetOptions(id).getAll().isEmpty());
         Intent stop = shadowOf(app()).getNextStartedService();
         assertEquals(RefreshService.class.getName(), stop.getComponent().getClassName());

@@ -87,7 +87,7 @@ public final class HomeScreen {
     }
 
     public static String path(int widgetId) {
-        return AppFactory.createWidgetMap(app()).getConfig(widgetId).getPath2();
+        return AppFactory.createWidgetMap(app()).getConfig(widgetId).getPath();
     }
 
     public static CharSequence text(View view, int id) {

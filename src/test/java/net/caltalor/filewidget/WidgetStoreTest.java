@@ -30,7 +30,7 @@ public class WidgetStoreTest {
         store.deleteConfig(store.getConfig(1));
         WidgetConfig twelve = store.getConfig(12);
         assertTrue(twelve.isMaster());
-        assertEquals("/sd/12", twelve.getPath2());
+        assertEquals("/sd/12", twelve.getPath());
         assertEquals(3, twelve.getPage());
         assertTrue(twelve.isSetupComplete());
         assertEquals("sig12", store.getViewSignature(12));
