@@ -18,8 +18,7 @@ import net.caltalor.filewidget.theme.ThemeFactory;
 import net.caltalor.filewidget.theme.ThemeProvider;
 
 /**
- * Every method builds a new instance per call; nothing is cached. Note that createWidgetMap
- * returns a WidgetStore, while createWidgetStore returns WidgetSettings.
+ * Every method builds a new instance per call; nothing is cached.
  */
 public class AppFactory {
     public static Settings getSettings(Context context) {
@@ -27,7 +26,7 @@ public class AppFactory {
     }
 
     static FileList createWidgetModel(Context context, int widgetId) {
-        WidgetSettings widgetSettings = AppFactory.createWidgetStore(context);
+        WidgetSettings widgetSettings = AppFactory.createWidgetSettings(context);
         SortOrder sortOrder = widgetSettings.getSortOrder(widgetId);
         return createFileModel(context, sortOrder);
     }
@@ -57,28 +56,28 @@ public class AppFactory {
         }
 
         Settings settings = AppFactory.getSettings(context);
-        WidgetSettings widgetStore = AppFactory.createWidgetStore(context);
+        WidgetSettings widgetSettings = AppFactory.createWidgetSettings(context);
 
         File file = widget.getFile();
         // Order matters: text, image and PDF are tested before the folder fallback. Any other file
         // also gets the folder builder.
         if(FileTypes.isText(file)) {
-            return new TextWidgetViews(settings, widgetStore);
+            return new TextWidgetViews(settings, widgetSettings);
         } else if(FileTypes.isImage(file)) {
-            return new ImageWidgetViewBuilder(settings, widgetStore);
+            return new ImageWidgetViewBuilder(settings, widgetSettings);
         } else if(FileTypes.isPdf(file)) {
-            return new PdfWidgetViews(settings, widgetStore);
+            return new PdfWidgetViews(settings, widgetSettings);
         } else {
             if(file.isDirectory()) {
                 // Side effect while choosing the renderer: a directory widget always has its title
                 // shown again.
-                widgetStore.setTitleHidden(widget.getWidgetId(), false);
+                widgetSettings.setTitleHidden(widget.getWidgetId(), false);
             }
-            return new FolderWidgetViewBuilder(settings, widgetStore);
+            return new FolderWidgetViewBuilder(settings, widgetSettings);
         }
     }
 
-    public static ThemeProvider createPageSource(Context context) {
+    public static ThemeProvider createThemeProvider(Context context) {
         return new ThemeFactory(getSettings(context));
     }
 
@@ -86,15 +85,15 @@ public class AppFactory {
         return new StateTokenGenerator(getSettings(context));
     }
 
-    public static RecentFiles createAppDataStore(Context context) {
+    public static RecentFiles createRecentFiles(Context context) {
         return new RecentFiles(context);
     }
 
-    public static WidgetStore createWidgetMap(Context context) {
+    public static WidgetStore createWidgetStore(Context context) {
         return new SharedPrefsWidgetStore(context);
     }
 
-    public static WidgetSettings createWidgetStore(Context context) {
+    public static WidgetSettings createWidgetSettings(Context context) {
         return new WidgetPreferences(context);
     }
 }

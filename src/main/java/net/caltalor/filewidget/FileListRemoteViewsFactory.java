@@ -41,7 +41,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
         this.widgetId = widgetId;
 
         this.settings = AppFactory.getSettings(context);
-        ThemeProvider themeProvider = AppFactory.createPageSource(context);
+        ThemeProvider themeProvider = AppFactory.createThemeProvider(context);
         this.remoteViewBuilder = themeProvider.getTheme();
     }
 
@@ -163,7 +163,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
 
     @Override
     public void onDataSetChanged() {
-        WidgetSettings widgetSettings = AppFactory.createWidgetStore(context);
+        WidgetSettings widgetSettings = AppFactory.createWidgetSettings(context);
         boolean gallery = widgetSettings.getViewStyle(widgetId) == ViewStyle.GALLERY;
         boolean compact = widgetSettings.useCompactItems(widgetId);
         GallerySize size = widgetSettings.getGallerySize(widgetId);
@@ -204,7 +204,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
 
         inlineMenu = widgetSettings.hideFileNames(widgetId);
 
-        WidgetConfig widget = AppFactory.createWidgetMap(context).getConfig(widgetId);
+        WidgetConfig widget = AppFactory.createWidgetStore(context).getConfig(widgetId);
         // The list is replaced last, after every layout field is set, and is then pointed at the
         // widget's configured path.
         this.fileList = AppFactory.createWidgetModel(context, widgetId);

@@ -33,7 +33,7 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
 
         settings.migrate(lastVersion, migrateToVersion);
 
-        WidgetSettings widgetSettings = AppFactory.createWidgetStore(context);
+        WidgetSettings widgetSettings = AppFactory.createWidgetSettings(context);
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         // Only widgets bound to WidgetProvider get their per-widget preferences upgraded.
         int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));

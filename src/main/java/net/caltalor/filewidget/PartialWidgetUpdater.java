@@ -28,7 +28,7 @@ public class PartialWidgetUpdater
         this.widgetId = widgetId;
         this.layoutId = layoutId;
         this.packageName = context.getPackageName();
-        this.widgetState = AppFactory.createWidgetMap(context);
+        this.widgetState = AppFactory.createWidgetStore(context);
         this.appWidgetManager = AppWidgetManager.getInstance(context);
         // The revision is captured once. A later full rebuild bumps it, and every update from this
         // instance is dropped after that.

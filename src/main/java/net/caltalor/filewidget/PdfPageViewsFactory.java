@@ -32,7 +32,7 @@ class PdfPageViewsFactory implements RemoteViewsService.RemoteViewsFactory
     {
         this.context = context;
         this.widgetId = widgetId;
-        this.viewFactory = AppFactory.createPageSource(context).getTheme();
+        this.viewFactory = AppFactory.createThemeProvider(context).getTheme();
     }
 
     @Override
@@ -45,7 +45,7 @@ class PdfPageViewsFactory implements RemoteViewsService.RemoteViewsFactory
     {
         // The config and document are reloaded on every data change. Page 0's size is used for
         // every loading placeholder.
-        WidgetConfig config = AppFactory.createWidgetMap(this.context).getConfig(this.widgetId);
+        WidgetConfig config = AppFactory.createWidgetStore(this.context).getConfig(this.widgetId);
         this.pageWidth = config.getMaxWidth(this.context);
         this.pdfDocument = new PdfDocument(this.context, config.getFile());
         this.pageCount = this.pdfDocument.getPageCount();

@@ -65,7 +65,7 @@ class PdfWidgetViews extends PermissionViewBuilder {
 				// rebuilt one.
 				if(page < 0 || page > count - 1) {
 					widget.setPage(0);
-					AppFactory.createWidgetMap(context).saveConfig(widget);
+					AppFactory.createWidgetStore(context).saveConfig(widget);
 					widget.refresh(context);
 					return null;
 				}

@@ -37,7 +37,7 @@ class PdfWidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
     {
         this.context = context;
         this.widgetId = widgetId;
-        this.viewFactory = AppFactory.createPageSource(context).getTheme();
+        this.viewFactory = AppFactory.createThemeProvider(context).getTheme();
         this.updater = new PartialWidgetUpdater(context, widgetId, R.layout.pdf_widget);
     }
 
@@ -49,7 +49,7 @@ class PdfWidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
     @Override
     public void onDataSetChanged()
     {
-        WidgetConfig config = AppFactory.createWidgetMap(this.context).getConfig(this.widgetId);
+        WidgetConfig config = AppFactory.createWidgetStore(this.context).getConfig(this.widgetId);
         this.pageWidth = config.getMaxWidth(this.context);
         // Shows only the configured page, as a single item.
         this.pageIndex = config.getPage();

@@ -35,7 +35,7 @@ class TextListViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	TextListViewsFactory(Context context, int widgetId) {
 		this.context = context;
 		this.widgetId = widgetId;
-		this.viewsBuilder = AppFactory.createPageSource(context).getTheme();
+		this.viewsBuilder = AppFactory.createThemeProvider(context).getTheme();
 		this.visibilityHelper = new PartialWidgetUpdater(context, widgetId, R.layout.text_widget);
 	}
 
@@ -50,8 +50,8 @@ class TextListViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public void onDataSetChanged() {
-		WidgetStore widgetStore = AppFactory.createWidgetMap(context);
-		WidgetSettings widgetSettings = AppFactory.createWidgetStore(context);
+		WidgetStore widgetStore = AppFactory.createWidgetStore(context);
+		WidgetSettings widgetSettings = AppFactory.createWidgetSettings(context);
 
 		lines.clear();
 		this.textSize = widgetSettings.getTextSize(widgetId).getPixelSize(context.getResources());

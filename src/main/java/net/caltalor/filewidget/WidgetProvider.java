@@ -20,8 +20,8 @@ public class WidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        WidgetStore widgetStore = AppFactory.createWidgetMap(context);
-        WidgetSettings settingsStore = AppFactory.createWidgetStore(context);
+        WidgetStore widgetStore = AppFactory.createWidgetStore(context);
+        WidgetSettings settingsStore = AppFactory.createWidgetSettings(context);
 
         for (int appWidgetId : appWidgetIds) {
             // Watching is stopped before the config is deleted.

@@ -23,10 +23,10 @@ public class WidgetUpdater {
 	 * Reloads config, rebuilds the views and restarts watching the widget's path.
 	 */
 	public static void updateWidget(Context context, int widgetId) {
-		WidgetStore store = AppFactory.createWidgetMap(context);
+		WidgetStore store = AppFactory.createWidgetStore(context);
 		WidgetConfig config = store.getConfig(widgetId);
 		WidgetContentBuilder builder = AppFactory.createRenderer(context, config);
-		Theme theme = AppFactory.createPageSource(context).getTheme();
+		Theme theme = AppFactory.createThemeProvider(context).getTheme();
 		PendingIntentFactory pif = new PendingIntentFactory(context, widgetId);
 		String oldSignature = store.getViewSignature(widgetId);
 		String newSignature = builder.getViewSignature(config);
@@ -72,7 +72,7 @@ public class WidgetUpdater {
 	public static void replacePathPrefix(Context context, String oldPrefix, String newPrefix) {
 		if(oldPrefix == null || newPrefix == null) return;
 
-		WidgetStore store = AppFactory.createWidgetMap(context);
+		WidgetStore store = AppFactory.createWidgetStore(context);
 		for(int id : getWidgetIds(context)) {
 			WidgetConfig config = store.getConfig(id);
 			String path = config.getPath();
@@ -100,7 +100,7 @@ public class WidgetUpdater {
 			return;
 		}
 
-		WidgetStore store = AppFactory.createWidgetMap(context);
+		WidgetStore store = AppFactory.createWidgetStore(context);
 		for(int id : getWidgetIds(context)) {
 			WidgetConfig config = store.getConfig(id);
 			String widgetPath = config.getPath();

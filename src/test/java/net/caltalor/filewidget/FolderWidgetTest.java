@@ -131,7 +131,7 @@ public class FolderWidgetTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.fromFile(a), open.getData());
         assertEquals(dir.getPath(), path(id));
-        assertEquals(Arrays.asList(a.getAbsolutePath()), AppFactory.createAppDataStore(app()).getRecentFiles());
+        assertEquals(Arrays.asList(a.getAbsolutePath()), AppFactory.createRecentFiles(app()).getRecentFiles());
     }
 
     @Test

@@ -72,7 +72,7 @@ public final class HomeScreen {
      */
     public static int addWidgetShowing(File path) {
         int widgetId = addWidget();
-        WidgetStore store = AppFactory.createWidgetMap(app());
+        WidgetStore store = AppFactory.createWidgetStore(app());
         WidgetConfig config = store.getConfig(widgetId);
         config.setPath(path.getPath());
         config.setSetupComplete(true);
@@ -87,7 +87,7 @@ public final class HomeScreen {
     }
 
     public static String path(int widgetId) {
-        return AppFactory.createWidgetMap(app()).getConfig(widgetId).getPath();
+        return AppFactory.createWidgetStore(app()).getConfig(widgetId).getPath();
     }
 
     public static CharSequence text(View view, int id) {

@@ -238,7 +238,7 @@ public class ScreensTest {
         assertTrue(check.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(check).getResultCode());
         File dir = folder("docs");
-        WidgetStore store = AppFactory.createWidgetMap(app());
+        WidgetStore store = AppFactory.createWidgetStore(app());
         WidgetConfig config = store.getConfig(id);
         config.setPath(dir.getPath());
         store.saveConfig(config);
@@ -259,7 +259,7 @@ public class ScreensTest {
         File gone = file(dir, "gone.txt", "g");
         File b = file(dir, "b.txt", "b");
         for (File file : new File[] {a, gone, b}) {
-            AppFactory.createAppDataStore(app()).addRecentFile(file.getPath());
+            AppFactory.createRecentFiles(app()).addRecentFile(file.getPath());
         }
         gone.delete();
         int id = addWidgetShowing(dir);

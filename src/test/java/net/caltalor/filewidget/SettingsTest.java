@@ -80,7 +80,7 @@ public class SettingsTest {
 
     @Test
     public void preferencesFallBackToResourceDefaultsAndReadStoredValuesPerWidget() {
-        WidgetSettings widgets = AppFactory.createWidgetStore(app());
+        WidgetSettings widgets = AppFactory.createWidgetSettings(app());
         Settings settings = AppFactory.getSettings(app());
         assertEquals(ViewStyle.LIST, widgets.getViewStyle(5));
         assertEquals(GallerySize.MEDIUM, widgets.getGallerySize(5));
@@ -129,12 +129,12 @@ public class SettingsTest {
                 R.drawable.bottom_content_background_black, R.drawable.bottom_content_background};
         for (int i = 0; i < names.length; i++) {
             put("app_preferences", "theme", names[i]);
-            Theme theme = AppFactory.createPageSource(app()).getTheme();
+            Theme theme = AppFactory.createThemeProvider(app()).getTheme();
             assertEquals(names[i], backgrounds[i], theme.resolveResource(R.drawable.bottom_content_background));
             assertEquals(names[i], i == 0 || i == 2 ? R.style.LightTheme : R.style.AppTheme, theme.resolveResource(R.style.AppTheme));
         }
         put("app_preferences", "theme", "light");
-        Theme light = AppFactory.createPageSource(app()).getTheme();
+        Theme light = AppFactory.createThemeProvider(app()).getTheme();
         assertEquals(R.style.LightTheme_Browse, light.resolveResource(R.style.AppTheme_Browse));
         assertEquals(R.style.LightTheme_Chooser, light.resolveResource(R.style.AppTheme_Chooser));
         assertEquals(R.drawable.ic_folder_black_36dp, light.resolveResource(R.drawable.ic_folder_white_36dp));
@@ -143,7 +143,7 @@ public class SettingsTest {
 
     @Test
     public void recentFilesKeepNewestFirstWithoutDuplicatesUpToFifty() throws Exception {
-        RecentFiles recent = AppFactory.createAppDataStore(app());
+        RecentFiles recent = AppFactory.createRecentFiles(app());
         String kept = file(folder("r"), "kept.txt", "k").getPath();
         for (String path : new String[] {"/gone/a", kept, "/gone/b", "/gone/a"}) {
             recent.addRecentFile(path);
@@ -157,7 +157,7 @@ public class SettingsTest {
         for (int i = 0; i < 60; i++) {
             recent.addRecentFile("/p" + i);
         }
-        List<String> list = AppFactory.createAppDataStore(app()).getRecentFiles();
+        List<String> list = AppFactory.createRecentFiles(app()).getRecentFiles();
         assertEquals(50, list.size());
         assertEquals("/p59", list.get(0));
         assertEquals("/p10", list.get(49));

@@ -12,7 +12,7 @@ public class WidgetStoreTest {
 
     @Test
     public void firstReadClaimsMasterAndDeleteConfigFreesItAndOnlyItsOwnKeys() {
-        WidgetStore store = AppFactory.createWidgetMap(app());
+        WidgetStore store = AppFactory.createWidgetStore(app());
         for (int id : new int[] {1, 12}) {
             WidgetConfig config = store.getConfig(id);
             config.setPath("/sd/" + id);
@@ -43,7 +43,7 @@ public class WidgetStoreTest {
 
     @Test
     public void setupFlagFallsBackToHavingAPath() {
-        WidgetStore store = AppFactory.createWidgetMap(app());
+        WidgetStore store = AppFactory.createWidgetStore(app());
         assertFalse(store.getConfig(3).isSetupComplete());
         app().getSharedPreferences("widgets", 0).edit().putString("widget3_path", "/sd/a").commit();
         WidgetConfig config = store.getConfig(3);

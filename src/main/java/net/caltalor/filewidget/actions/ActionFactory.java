@@ -103,7 +103,7 @@ public class ActionFactory {
                         config.setPath(file.getPath());
                     } else {
                         new FileOperations(context).openFile(file);
-                        AppFactory.createAppDataStore(context).addRecentFile(file.getAbsolutePath());
+                        AppFactory.createRecentFiles(context).addRecentFile(file.getAbsolutePath());
                     }
                 }
             };
@@ -165,7 +165,7 @@ public class ActionFactory {
         @Override
         public void handle(Intent intent) {
             int widgetId = WidgetIntents.getWidgetId(intent);
-            WidgetStore store = AppFactory.createWidgetMap(context);
+            WidgetStore store = AppFactory.createWidgetStore(context);
             WidgetConfig config = store.getConfig(widgetId);
             change(config, intent);
             store.saveConfig(config);

@@ -44,7 +44,7 @@ public class ChooseActivity extends android.support.v7.app.AppCompatActivity imp
     config.setPath(path);
     config.setSetupComplete(true);
     store.saveConfig(config);
-    AppFactory.createAppDataStore(this).addRecentFile(path);
+    AppFactory.createRecentFiles(this).addRecentFile(path);
     WidgetUpdater.updateWidget(this, config.getWidgetId());
     finish();
   }
@@ -65,7 +65,7 @@ public class ChooseActivity extends android.support.v7.app.AppCompatActivity imp
     switch (menuItem.getItemId()) {
       // Only the Recent page has a row menu. REMOVE_ITEM makes the adapter drop the row.
       case R.id.remove_recent_item:
-        AppFactory.createAppDataStore(this).removeRecentFile(path);
+        AppFactory.createRecentFiles(this).removeRecentFile(path);
         result = FileListAdapter.MenuResult.REMOVE_ITEM;
         break;
     }
@@ -86,14 +86,14 @@ public class ChooseActivity extends android.support.v7.app.AppCompatActivity imp
   protected void onCreate(Bundle savedInstanceState) {
     // The theme is applied before super.onCreate so that it takes effect for this activity's
     // views.
-    AppFactory.createPageSource(this).getTheme().applyThemeResource(this, R.style.AppTheme_Chooser);
+    AppFactory.createThemeProvider(this).getTheme().applyThemeResource(this, R.style.AppTheme_Chooser);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.choose_activity);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     setTitle(getString(R.string.choose_activity_title));
 
-    store = AppFactory.createWidgetMap(this);
+    store = AppFactory.createWidgetStore(this);
     config = store.getConfig(WidgetIntents.getWidgetId(getIntent()));
     // All Files starts at the widget's folder, or at the folder holding the widget's file.
     String rootDir = FileUtils.nearestDirectory(config.getFile()).getPath();

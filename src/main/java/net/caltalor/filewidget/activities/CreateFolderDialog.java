@@ -97,7 +97,7 @@ public class CreateFolderDialog extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Context themedContext = AppFactory.createPageSource(getContext()).getTheme().wrapContext(getContext());
+    Context themedContext = AppFactory.createThemeProvider(getContext()).getTheme().wrapContext(getContext());
 
     AlertDialog.Builder builder = new AlertDialog.Builder(themedContext)
         .setView(View.inflate(themedContext, R.layout.new_dialogue, null));

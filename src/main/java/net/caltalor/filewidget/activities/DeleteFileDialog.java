@@ -42,7 +42,7 @@ public class DeleteFileDialog extends DialogFragment implements DialogInterface.
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Theme theme = AppFactory.createPageSource(getContext()).getTheme();
+    Theme theme = AppFactory.createThemeProvider(getContext()).getTheme();
     Settings titleFormatterProvider = AppFactory.getSettings(getContext());
     File file = WidgetIntents.getFile(getActivity().getIntent());
     AlertDialog.Builder builder = new AlertDialog.Builder(theme.wrapContext(getContext()));

@@ -29,7 +29,7 @@ public class FileActionActivity extends android.support.v7.app.AppCompatActivity
 
   @Override
   public void onDisplay() {
-    WidgetStore widgetMap = AppFactory.createWidgetMap(this);
+    WidgetStore widgetMap = AppFactory.createWidgetStore(this);
     WidgetConfig config = widgetMap.getConfig(widgetId);
     config.setPath(file.getAbsolutePath());
     widgetMap.saveConfig(config);

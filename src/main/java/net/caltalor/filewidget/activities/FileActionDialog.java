@@ -47,7 +47,7 @@ public class FileActionDialog extends DialogFragment implements DialogInterface.
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Theme theme = AppFactory.createPageSource(getContext()).getTheme();
+    Theme theme = AppFactory.createThemeProvider(getContext()).getTheme();
     Settings titleFormatterProvider = AppFactory.getSettings(getContext());
     File file = WidgetIntents.getFile(getActivity().getIntent());
     // The menu is kept in a field so onClick maps the index against the same list that produced

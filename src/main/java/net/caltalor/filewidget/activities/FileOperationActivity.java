@@ -108,7 +108,7 @@ public class FileOperationActivity extends android.support.v7.app.AppCompatActiv
   public void onCreate(Bundle savedInstanceState) {
     // Move and copy show the chooser, so they take the Browse style before the window is made.
     if (!ACTION_DELETE.equals(getIntent().getAction())) {
-      AppFactory.createPageSource(this).getTheme().applyThemeResource(this, R.style.AppTheme_Browse);
+      AppFactory.createThemeProvider(this).getTheme().applyThemeResource(this, R.style.AppTheme_Browse);
     }
     super.onCreate(savedInstanceState);
     file = WidgetIntents.getFile(getIntent());

@@ -31,7 +31,7 @@ public class GotoActivity extends android.support.v7.app.AppCompatActivity imple
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    store = AppFactory.createWidgetMap(this);
+    store = AppFactory.createWidgetStore(this);
     config = store.getConfig(WidgetIntents.getWidgetId(getIntent()));
     // A recreated activity gets its dialog back from the fragment manager.
     if (savedInstanceState == null) {

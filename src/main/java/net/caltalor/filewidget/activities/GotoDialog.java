@@ -37,7 +37,7 @@ public class GotoDialog extends DialogFragment implements DialogInterface.OnClic
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Theme theme = AppFactory.createPageSource(getContext()).getTheme();
+    Theme theme = AppFactory.createThemeProvider(getContext()).getTheme();
     // Only locations whose directory exists right now are listed.
     StorageLocations locations = StorageLocations.availableLocations(getContext());
     AlertDialog.Builder builder = new AlertDialog.Builder(theme.wrapContext(getContext()));

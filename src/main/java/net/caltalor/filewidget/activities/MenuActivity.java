@@ -51,7 +51,7 @@ public class MenuActivity extends android.support.v7.app.AppCompatActivity imple
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    WidgetStore widgetInfoMap = AppFactory.createWidgetMap(this);
+    WidgetStore widgetInfoMap = AppFactory.createWidgetStore(this);
     // The ID from the launching intent is only used for the lookup. widgetId and file both come
     // from the stored config, so every callback works on the same entry.
     WidgetConfig info = widgetInfoMap.getConfig(WidgetIntents.getWidgetId(getIntent()));

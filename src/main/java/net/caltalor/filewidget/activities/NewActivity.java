@@ -139,7 +139,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
     // A widget ID takes priority over EXTRA_PARENT_PATH. With neither present, the activity
     // throws.
     if (WidgetIntents.hasWidgetId(getIntent())) {
-      preferences = AppFactory.createWidgetMap(this);
+      preferences = AppFactory.createWidgetStore(this);
       widgetInfo = preferences.getConfig(WidgetIntents.getWidgetId(getIntent()));
       parentFolder = widgetInfo.getFile();
     } else {

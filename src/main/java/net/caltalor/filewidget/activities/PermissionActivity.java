@@ -201,7 +201,7 @@ public class PermissionActivity extends android.support.v7.app.AppCompatActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ThemeProvider appFactory = AppFactory.createPageSource(this);
+    ThemeProvider appFactory = AppFactory.createThemeProvider(this);
     settings = appFactory.getTheme();
     // The action selects the mode. Write mode requires EXTRA_PATH, and any other action throws.
     if ("ACTION_REQUEST_READ_PERMISSION".equals(getIntent().getAction())) {

@@ -144,7 +144,7 @@ public class RecentFilesFragment extends Fragment {
     }
 
     protected List<String> loadRecentItems(Void... voids) {
-      RecentFiles recentFiles = AppFactory.createAppDataStore(getContext());
+      RecentFiles recentFiles = AppFactory.createRecentFiles(getContext());
       // Missing files are pruned before the list is read, so deleted entries are never shown.
       recentFiles.removeMissingFiles();
       return recentFiles.getRecentFiles();

@@ -45,10 +45,10 @@ public class RecentItemDialog extends DialogFragment implements DialogInterface.
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Theme theme = AppFactory.createPageSource(getContext()).getTheme();
+    Theme theme = AppFactory.createThemeProvider(getContext()).getTheme();
     Settings titleFormatterProvider = AppFactory.getSettings(getContext());
-    WidgetSettings widgetSettings = AppFactory.createWidgetStore(getContext());
-    WidgetStore widgetStore = AppFactory.createWidgetMap(getContext());
+    WidgetSettings widgetSettings = AppFactory.createWidgetSettings(getContext());
+    WidgetStore widgetStore = AppFactory.createWidgetStore(getContext());
     int appWidgetId = WidgetIntents.getWidgetId(getActivity().getIntent());
     // A config must exist for appWidgetId, since getFile is called on it directly below.
     WidgetConfig config = widgetStore.getConfig(appWidgetId);

@@ -46,7 +46,7 @@ public class RenameDialog extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Context themedContext = AppFactory.createPageSource(getContext()).getTheme().wrapContext(getContext());
+    Context themedContext = AppFactory.createThemeProvider(getContext()).getTheme().wrapContext(getContext());
     File file = WidgetIntents.getFile(getActivity().getIntent());
 
     View view = View.inflate(themedContext, R.layout.rename_dialogue, null);

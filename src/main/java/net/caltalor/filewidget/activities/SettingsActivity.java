@@ -32,7 +32,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    ThemeProvider appFactory = AppFactory.createPageSource(this);
+    ThemeProvider appFactory = AppFactory.createThemeProvider(this);
     Theme theme = appFactory.getTheme();
     // The theme is applied before super.onCreate so that it takes effect for this activity's
     // views.

@@ -20,7 +20,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-		final Theme theme = AppFactory.createPageSource(getContext()).getTheme();
+		final Theme theme = AppFactory.createThemeProvider(getContext()).getTheme();
 		getPreferenceManager().setSharedPreferencesName(getString(R.string.preference_file_name));
 		addPreferencesFromResource(R.xml.preferences);
 		findPreference(getString(R.string.add_widget_preference_key))

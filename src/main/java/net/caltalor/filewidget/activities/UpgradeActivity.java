@@ -212,7 +212,7 @@ public class UpgradeActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeProvider appFactory = AppFactory.createPageSource(this);
+        ThemeProvider appFactory = AppFactory.createThemeProvider(this);
         preferences = appFactory.getTheme();
         boolean hardCheck = getIntent().getBooleanExtra("EXTRA_HARD_CHECK", false);
         refreshWidgets = getIntent().getBooleanExtra("EXTRA_REFRESH_WIDGETS", false);

@@ -32,7 +32,7 @@ public class WidgetOptionsActivity extends android.support.v7.app.AppCompatActiv
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so that it takes effect for this activity's
         // views.
-        ThemeProvider appFactory = AppFactory.createPageSource(this);
+        ThemeProvider appFactory = AppFactory.createThemeProvider(this);
         Theme theme = appFactory.getTheme();
         theme.applyDefaultTheme(this);
         super.onCreate(savedInstanceState);
