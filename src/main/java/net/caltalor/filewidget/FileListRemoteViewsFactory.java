@@ -27,7 +27,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
     private final Context context;
     private final int widgetId;
     private final Settings settings;
-    private final Theme remoteViewBuilder;
+    private final Theme theme;
     private FileList fileList;
 
     private int layoutId;
@@ -42,7 +42,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
 
         this.settings = AppFactory.getSettings(context);
         ThemeProvider themeProvider = AppFactory.createThemeProvider(context);
-        this.remoteViewBuilder = themeProvider.getTheme();
+        this.theme = themeProvider.getTheme();
     }
 
     private String formatDate(long lastModified) {
@@ -64,14 +64,14 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
 
     @Override
     public RemoteViews getLoadingView() {
-        return remoteViewBuilder.inflateLayout(context, loadingLayoutId);
+        return theme.inflateLayout(context, loadingLayoutId);
     }
 
     @Override
     public RemoteViews getViewAt(int position) {
         File file = fileList.getFile(position);
 
-        RemoteViews views = remoteViewBuilder.inflateLayout(context, layoutId);
+        RemoteViews views = theme.inflateLayout(context, layoutId);
 
         views.setTextViewText(R.id.file_name, settings.getExtensionStripper().stripExtension(file.getName()));
         views.setTextViewText(R.id.file_details, formatDate(file.lastModified()));
@@ -93,7 +93,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
             // its earlier version.
             com.bumptech.glide.signature.ObjectKey signature = new com.bumptech.glide.signature.ObjectKey(Long.toString(file.lastModified()));
 
-            com.bumptech.glide.request.FutureTarget<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(context)
+            com.bumptech.glide.request.FutureTarget<Bitmap> bitmapFuture = com.bumptech.glide.Glide.with(context)
                     .asBitmap()
                     .load(file)
                     .apply(RequestOptions.centerCropTransform().override(imageSize).signature(signature))
@@ -102,7 +102,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
             try {
                 // Waits for the load here, in getViewAt. A null result, a failure or an
                 // interruption falls back to the file icon.
-                Bitmap image = requestBuilder.get();
+                Bitmap image = bitmapFuture.get();
                 if(image != null) {
                     views.setImageViewBitmap(R.id.image, image);
                     views.setViewVisibility(R.id.image, View.VISIBLE);
@@ -116,7 +116,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
 
                     // The label background is only set over a thumbnail. Otherwise it stays at 0,
                     // set above.
-                    views.setInt(R.id.label, "setBackgroundResource", remoteViewBuilder.resolveResource(R.drawable.label_background));
+                    views.setInt(R.id.label, "setBackgroundResource", theme.resolveResource(R.drawable.label_background));
                 } else {
                     views.setViewVisibility(R.id.file_icon, View.VISIBLE);
                 }

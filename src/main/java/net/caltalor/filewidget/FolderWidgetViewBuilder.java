@@ -31,16 +31,16 @@ import net.caltalor.filewidget.theme.Theme;
 class FolderWidgetViewBuilder implements WidgetUpdater.WidgetContentBuilder
 {
     /**
-     * Labels and name formatting come from the app-wide settings; per-widget display choices come
+     * Name formatting and the theme come from the app-wide settings; per-widget display choices come
      * from displayPrefs, keyed by widget id.
      */
-    private final Settings labels;
+    private final Settings settings;
     private final WidgetSettings displayPrefs;
 
     FolderWidgetViewBuilder(Settings settings,
                             WidgetSettings widgetSettings)
     {
-        this.labels = settings;
+        this.settings = settings;
         this.displayPrefs = widgetSettings;
     }
 
@@ -58,7 +58,7 @@ class FolderWidgetViewBuilder implements WidgetUpdater.WidgetContentBuilder
     {
         // The back button shows the current path as formatted by the settings, so it is rebound on
         // every build.
-        views.setTextViewText(R.id.back_button, labels.getNameFormatter().format(config.getPath()));
+        views.setTextViewText(R.id.back_button, settings.getNameFormatter().format(config.getPath()));
 
         // Back goes out as a broadcast carrying this widget's id; the other three buttons open
         // activities.
@@ -139,21 +139,21 @@ class FolderWidgetViewBuilder implements WidgetUpdater.WidgetContentBuilder
         GallerySize gallerySize = displayPrefs.getGallerySize(config.getWidgetId());
         // SMALL and LARGE map to their grids; any other value, including null, falls back to the
         // medium grid. Any style other than GALLERY then overrides this with the list.
-        int gallerviewId = GallerySize.SMALL.equals(gallerySize)
+        int collectionViewId = GallerySize.SMALL.equals(gallerySize)
                 ? R.id.file_grid_small : (GallerySize.LARGE.equals(gallerySize)
                 ? R.id.file_grid_large : R.id.file_grid_medium);
         if (displayPrefs.getViewStyle(config.getWidgetId()) != ViewStyle.GALLERY) {
-            gallerviewId = R.id.file_list;
+            collectionViewId = R.id.file_list;
         }
         // Exactly one of the four collection views is visible, the one that gets the adapter
         // below.
-        views.setViewVisibility(R.id.file_list, gallerviewId == R.id.file_list ? View.VISIBLE : View.GONE);
+        views.setViewVisibility(R.id.file_list, collectionViewId == R.id.file_list ? View.VISIBLE : View.GONE);
         views.setViewVisibility(R.id.file_grid_small,
-                gallerviewId == R.id.file_grid_small ? View.VISIBLE : View.GONE);
+                collectionViewId == R.id.file_grid_small ? View.VISIBLE : View.GONE);
         views.setViewVisibility(R.id.file_grid_medium,
-                gallerviewId == R.id.file_grid_medium ? View.VISIBLE : View.GONE);
+                collectionViewId == R.id.file_grid_medium ? View.VISIBLE : View.GONE);
         views.setViewVisibility(R.id.file_grid_large,
-                gallerviewId == R.id.file_grid_large ? View.VISIBLE : View.GONE);
+                collectionViewId == R.id.file_grid_large ? View.VISIBLE : View.GONE);
 
         File sourceFile = config.getFile();
         // A missing path and a regular file both fail this test. Both show the missing-file text
@@ -162,7 +162,7 @@ class FolderWidgetViewBuilder implements WidgetUpdater.WidgetContentBuilder
             showInfoOrList(views, null, true);
 
             // One template serves the whole collection; each item supplies its own fill-in intent.
-            views.setPendingIntentTemplate(gallerviewId, buttons.getBroadcastPendingIntent(null));
+            views.setPendingIntentTemplate(collectionViewId, buttons.getBroadcastPendingIntent(null));
 
             Intent serviceIntent = new Intent(context, FolderWidgetViewsService.class);
             WidgetIntents.putWidgetId(serviceIntent, config.getWidgetId());
@@ -172,10 +172,10 @@ class FolderWidgetViewBuilder implements WidgetUpdater.WidgetContentBuilder
             // widgets and revisions would share one cached factory.
             serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
-            views.setRemoteAdapter(gallerviewId, serviceIntent);
+            views.setRemoteAdapter(collectionViewId, serviceIntent);
             // When data is not bound now, the existing adapter is told to reload its items.
             if (!bindDataNow) {
-                AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(config.getWidgetId(), gallerviewId);
+                AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(config.getWidgetId(), collectionViewId);
             }
         }
         else {
@@ -196,7 +196,7 @@ class FolderWidgetViewBuilder implements WidgetUpdater.WidgetContentBuilder
         File rootPath = config.getFile();
         List<String> values = new ArrayList<>();
         values.add(rootPath.getAbsolutePath());
-        values.add(this.labels.getTheme().name());
+        values.add(this.settings.getTheme().name());
         values.add(this.displayPrefs.getViewStyle(config.getWidgetId()).name());
         values.add(Boolean.toString(this.displayPrefs.useCompactItems(config.getWidgetId())));
         values.add(this.displayPrefs.getGallerySize(config.getWidgetId()).name());

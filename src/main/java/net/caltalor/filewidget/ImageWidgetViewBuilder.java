@@ -24,9 +24,9 @@ import net.caltalor.filewidget.theme.Theme;
  */
 class ImageWidgetViewBuilder extends PermissionViewBuilder
 {
-    ImageWidgetViewBuilder(Settings settings, WidgetSettings widgetStore)
+    ImageWidgetViewBuilder(Settings settings, WidgetSettings widgetSettings)
     {
-        super(settings, widgetStore);
+        super(settings, widgetSettings);
     }
 
     @Override
@@ -59,14 +59,14 @@ class ImageWidgetViewBuilder extends PermissionViewBuilder
             // Otherwise the padding is reset to 0. The menu button gets the same inset at its
             // bottom only.
             int imagePadding = 0;
-            if (this.settings.shouldAddBorders() && this.widgetStore.isTitleHidden(config.getWidgetId())) {
+            if (this.settings.shouldAddBorders() && this.widgetSettings.isTitleHidden(config.getWidgetId())) {
                 imagePadding = context.getResources().getDimensionPixelSize(R.dimen.widget_border_size);
             }
             views.setViewPadding(R.id.content, imagePadding, imagePadding, imagePadding, imagePadding);
             views.setViewPadding(R.id.inline_menu_button, 0, 0, 0, imagePadding);
 
             views.setViewVisibility(R.id.share_button, View.VISIBLE);
-            final ScaleType widgetScaleType = this.widgetStore.getScaleType(config.getWidgetId());
+            final ScaleType widgetScaleType = this.widgetSettings.getScaleType(config.getWidgetId());
 
             // The bitmap is loaded asynchronously for this widget id, scaled to the widget's max
             // width and scale type. bindDataNow is passed through.
@@ -95,7 +95,7 @@ class ImageWidgetViewBuilder extends PermissionViewBuilder
         // The full background needs both an image and a hidden title. Then the header is removed,
         // the inline menu button takes its place, and content switches to the full background
         // drawable.
-        boolean fullBackground = imagePresent && this.widgetStore.isTitleHidden(config.getWidgetId());
+        boolean fullBackground = imagePresent && this.widgetSettings.isTitleHidden(config.getWidgetId());
         views.setViewVisibility(R.id.header, fullBackground ? View.GONE : View.VISIBLE);
         views.setViewVisibility(R.id.inline_menu_button, fullBackground ? View.VISIBLE : View.GONE);
         if (fullBackground) {
@@ -112,7 +112,7 @@ class ImageWidgetViewBuilder extends PermissionViewBuilder
         File rootPath = config.getFile();
         List<String> values = new ArrayList<>();
         values.add(rootPath.getAbsolutePath());
-        values.add(this.widgetStore.getScaleType(config.getWidgetId()).name());
+        values.add(this.widgetSettings.getScaleType(config.getWidgetId()).name());
         return TextUtils.join(";", values);
     }
 }

@@ -17,7 +17,7 @@ public class PartialWidgetUpdater
      */
     private final Handler handler = new Handler();
     private final AppWidgetManager appWidgetManager;
-    private final WidgetStore widgetState;
+    private final WidgetStore widgetStore;
     private final int widgetId;
     private final int layoutId;
     private final String packageName;
@@ -28,11 +28,11 @@ public class PartialWidgetUpdater
         this.widgetId = widgetId;
         this.layoutId = layoutId;
         this.packageName = context.getPackageName();
-        this.widgetState = AppFactory.createWidgetStore(context);
+        this.widgetStore = AppFactory.createWidgetStore(context);
         this.appWidgetManager = AppWidgetManager.getInstance(context);
         // The revision is captured once. A later full rebuild bumps it, and every update from this
         // instance is dropped after that.
-        this.initialRevision = widgetState.getViewRevision(widgetId);
+        this.initialRevision = widgetStore.getViewRevision(widgetId);
     }
 
     void setChildVisibility(final int childId, final int visibility)
@@ -51,7 +51,7 @@ public class PartialWidgetUpdater
     {
         // The revision is checked when the update runs, so a delayed update posted before a
         // rebuild is skipped.
-        int rev = this.widgetState.getViewRevision(this.widgetId);
+        int rev = this.widgetStore.getViewRevision(this.widgetId);
         if (rev == this.initialRevision) {
             // A fresh RemoteViews holds only this update's changes. partiallyUpdateAppWidget
             // merges them onto the widget's current views instead of replacing them.

@@ -3,6 +3,7 @@ package net.caltalor.filewidget;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -22,7 +23,7 @@ class PdfPageViewsFactory implements RemoteViewsService.RemoteViewsFactory
      */
     private final Context context;
     private final int widgetId;
-    private final Theme viewFactory;
+    private final Theme theme;
     private int pageCount;
     private int pageWidth;
     private PdfDocument.PageSize pageSize;
@@ -32,7 +33,7 @@ class PdfPageViewsFactory implements RemoteViewsService.RemoteViewsFactory
     {
         this.context = context;
         this.widgetId = widgetId;
-        this.viewFactory = AppFactory.createThemeProvider(context).getTheme();
+        this.theme = AppFactory.createThemeProvider(context).getTheme();
     }
 
     @Override
@@ -78,7 +79,7 @@ class PdfPageViewsFactory implements RemoteViewsService.RemoteViewsFactory
             return this.getLoadingView();
         }
         else {
-            RemoteViews views = this.viewFactory.inflateLayout(this.context, R.layout.pdf_page);
+            RemoteViews views = this.theme.inflateLayout(this.context, R.layout.pdf_page);
             try {
                 Bitmap pageImage = this.pdfDocument.renderPage(position, this.pageWidth);
                 views.setImageViewBitmap(R.id.image, pageImage);
@@ -96,7 +97,7 @@ class PdfPageViewsFactory implements RemoteViewsService.RemoteViewsFactory
     @Override
     public RemoteViews getLoadingView()
     {
-        RemoteViews views = this.viewFactory.inflateLayout(this.context, R.layout.pdf_page_loading);
+        RemoteViews views = this.theme.inflateLayout(this.context, R.layout.pdf_page_loading);
 
         if (this.pageSize != null) {
             // The placeholder keeps the page's proportions so the list doesn't jump when the real
@@ -107,7 +108,7 @@ class PdfPageViewsFactory implements RemoteViewsService.RemoteViewsFactory
             if (width > 0 && height > 0) {
                 Bitmap imagePlaceholder = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
                 imagePlaceholder.setHasAlpha(true);
-                imagePlaceholder.eraseColor(0);
+                imagePlaceholder.eraseColor(Color.TRANSPARENT);
                 views.setImageViewBitmap(R.id.image, imagePlaceholder);
             }
         }

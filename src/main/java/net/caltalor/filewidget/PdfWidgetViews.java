@@ -95,7 +95,7 @@ class PdfWidgetViews extends PermissionViewBuilder {
 				int padding = 0;
 				// Border padding applies only when borders are on and the title is hidden. The
 				// menu button gets it on its bottom edge only.
-				if(settings.shouldAddBorders() && this.widgetStore.isTitleHidden(widget.getWidgetId())) {
+				if(settings.shouldAddBorders() && this.widgetSettings.isTitleHidden(widget.getWidgetId())) {
 					padding = context.getResources().getDimensionPixelSize(R.dimen.widget_border_size);
 				}
 				views.setViewPadding(R.id.content, padding, padding, padding, padding);
@@ -124,7 +124,7 @@ class PdfWidgetViews extends PermissionViewBuilder {
 
 		// The header is hidden only when content is shown, so error messages keep the header
 		// visible.
-		boolean hideHeader = showFull && this.widgetStore.isTitleHidden(widget.getWidgetId());
+		boolean hideHeader = showFull && this.widgetSettings.isTitleHidden(widget.getWidgetId());
 		views.setViewVisibility(R.id.header, hideHeader ? View.GONE : View.VISIBLE);
 		views.setViewVisibility(R.id.inline_menu_button, hideHeader ? View.VISIBLE : View.GONE);
 		if(hideHeader) {
@@ -150,7 +150,7 @@ class PdfWidgetViews extends PermissionViewBuilder {
 	/**
 	 * A null message shows the list. A non-null message hides the list and progress.
 	 */
-	private void setInfoMessage(RemoteViews views, String message, boolean showMenuButton) {
+	private void setInfoMessage(RemoteViews views, String message, boolean showShareButton) {
 		if(message != null) {
 			views.setTextViewText(R.id.info_text, message);
 			views.setViewVisibility(R.id.info_text, View.VISIBLE);
@@ -160,7 +160,7 @@ class PdfWidgetViews extends PermissionViewBuilder {
 			views.setViewVisibility(R.id.info_text, View.GONE);
 			views.setViewVisibility(R.id.page_list, View.VISIBLE);
 		}
-		views.setViewVisibility(R.id.share_button, showMenuButton ? View.VISIBLE : View.GONE);
+		views.setViewVisibility(R.id.share_button, showShareButton ? View.VISIBLE : View.GONE);
 	}
 
 }

@@ -3,6 +3,7 @@ package net.caltalor.filewidget;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -20,7 +21,7 @@ class PdfWidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 {
     private final Context context;
     private final int widgetId;
-    private final Theme viewFactory;
+    private final Theme theme;
     /**
      * The updater captures the view revision at construction. Its partial updates stop once the
      * widget is rebuilt.
@@ -37,7 +38,7 @@ class PdfWidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
     {
         this.context = context;
         this.widgetId = widgetId;
-        this.viewFactory = AppFactory.createThemeProvider(context).getTheme();
+        this.theme = AppFactory.createThemeProvider(context).getTheme();
         this.updater = new PartialWidgetUpdater(context, widgetId, R.layout.pdf_widget);
     }
 
@@ -86,7 +87,7 @@ class PdfWidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
             return this.getLoadingView();
         }
 
-        RemoteViews views = this.viewFactory.inflateLayout(this.context, R.layout.pdf_page);
+        RemoteViews views = this.theme.inflateLayout(this.context, R.layout.pdf_page);
 
         try {
             Bitmap pageBitmap = this.pdfDocument.renderPage(this.pageIndex, this.pageWidth);
@@ -120,7 +121,7 @@ class PdfWidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
         // The progress indicator shows through a partial update, so it appears without a full
         // rebuild.
         this.updater.setChildVisibility(R.id.progress, View.VISIBLE);
-        RemoteViews views = this.viewFactory.inflateLayout(this.context, R.layout.pdf_page);
+        RemoteViews views = this.theme.inflateLayout(this.context, R.layout.pdf_page);
 
         if (this.pageSize != null) {
             int width = this.pageWidth;
@@ -130,7 +131,7 @@ class PdfWidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
             if (width > 0 && height > 0) {
                 Bitmap imagePlaceholder = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
                 imagePlaceholder.setHasAlpha(true);
-                imagePlaceholder.eraseColor(0);
+                imagePlaceholder.eraseColor(Color.TRANSPARENT);
                 views.setImageViewBitmap(R.id.image, imagePlaceholder);
             }
         }

@@ -16,12 +16,12 @@ import net.caltalor.filewidget.theme.Theme;
  * placeholder keeps the header controls working.
  */
 abstract class PermissionViewBuilder implements WidgetUpdater.WidgetContentBuilder {
-    final WidgetSettings widgetStore;
+    final WidgetSettings widgetSettings;
     final Settings settings;
 
-    PermissionViewBuilder(Settings settings, WidgetSettings widgetStore) {
+    PermissionViewBuilder(Settings settings, WidgetSettings widgetSettings) {
         this.settings = settings;
-        this.widgetStore = widgetStore;
+        this.widgetSettings = widgetSettings;
     }
 
     @Override

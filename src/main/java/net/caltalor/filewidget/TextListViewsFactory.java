@@ -28,15 +28,15 @@ class TextListViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	private final Context context;
 	private final int widgetId;
 	private final List<String> lines = new ArrayList<>();
-	private final Theme viewsBuilder;
-	private final PartialWidgetUpdater visibilityHelper;
+	private final Theme theme;
+	private final PartialWidgetUpdater updater;
 	private float textSize;
 
 	TextListViewsFactory(Context context, int widgetId) {
 		this.context = context;
 		this.widgetId = widgetId;
-		this.viewsBuilder = AppFactory.createThemeProvider(context).getTheme();
-		this.visibilityHelper = new PartialWidgetUpdater(context, widgetId, R.layout.text_widget);
+		this.theme = AppFactory.createThemeProvider(context).getTheme();
+		this.updater = new PartialWidgetUpdater(context, widgetId, R.layout.text_widget);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ class TextListViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 				e.printStackTrace();
 			}
 			// Progress is hidden after any read attempt, whether it succeeded or not.
-			visibilityHelper.setChildVisibility(R.id.progress, View.GONE);
+			updater.setChildVisibility(R.id.progress, View.GONE);
 		} else {
 			WidgetUpdater.updateWidget(context, widgetId);
 		}
@@ -108,7 +108,7 @@ class TextListViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			} else if(position == getCount() - 1){
 				layoutRes = R.layout.text_item_last;
 			}
-			views = viewsBuilder.inflateLayout(context, layoutRes);
+			views = theme.inflateLayout(context, layoutRes);
 			views.setTextViewTextSize(R.id.text, TypedValue.COMPLEX_UNIT_PX, textSize);
 			views.setTextViewText(R.id.text, lines.get(position));
 			// An empty fill-in intent makes a row tap fire the template set on text_list by
@@ -120,7 +120,7 @@ class TextListViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public RemoteViews getLoadingView() {
-		RemoteViews views =  viewsBuilder.inflateLayout(context, R.layout.text_item_loading);
+		RemoteViews views =  theme.inflateLayout(context, R.layout.text_item_loading);
 		views.setTextViewTextSize(R.id.text, TypedValue.COMPLEX_UNIT_PX, textSize);
 		return views;
 	}

@@ -68,7 +68,7 @@ class TextWidgetViews extends PermissionViewBuilder {
 		}
 
 		// The header is hidden only when the text is shown. Messages keep the header.
-		boolean hideHeader = showFull && widgetStore.isTitleHidden(widget.getWidgetId());
+		boolean hideHeader = showFull && widgetSettings.isTitleHidden(widget.getWidgetId());
 		views.setViewVisibility(R.id.header, hideHeader ? View.GONE : View.VISIBLE);
 		views.setViewVisibility(R.id.inline_menu_button, hideHeader ? View.VISIBLE : View.GONE);
 		if(hideHeader) {
@@ -86,11 +86,11 @@ class TextWidgetViews extends PermissionViewBuilder {
 		List<String> parts = new ArrayList<>();
 		parts.add(file.getAbsolutePath());
 		parts.add(settings.getTheme().name());
-		parts.add(widgetStore.getTextSize(config.getWidgetId()).name());
+		parts.add(widgetSettings.getTextSize(config.getWidgetId()).name());
 		return TextUtils.join(";", parts);
 	}
 
-	private void setInfoMessage(RemoteViews views, String message, boolean showMenuButton) {
+	private void setInfoMessage(RemoteViews views, String message, boolean showShareButton) {
 		if(message != null) {
 			views.setTextViewText(R.id.info_text, message);
 			views.setViewVisibility(R.id.info_text, View.VISIBLE);
@@ -100,7 +100,7 @@ class TextWidgetViews extends PermissionViewBuilder {
 			views.setViewVisibility(R.id.info_text, View.GONE);
 			views.setViewVisibility(R.id.text_list, View.VISIBLE);
 		}
-		views.setViewVisibility(R.id.share_button, showMenuButton ? View.VISIBLE : View.GONE);
+		views.setViewVisibility(R.id.share_button, showShareButton ? View.VISIBLE : View.GONE);
 	}
 
 }

@@ -50,10 +50,10 @@ public class WidgetConfig {
 	int getMaxWidth(Context context) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
-		int maxMemorySizeDp = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
+		int maxWidthDp = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// Converts dp to px, e.g. 200 dp at density 2.0 gives 400 px.
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, maxMemorySizeDp, metrics);
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, maxWidthDp, metrics);
 	}
 
 	void setMaster(boolean master) {

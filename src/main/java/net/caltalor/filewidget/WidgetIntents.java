@@ -10,30 +10,30 @@ public class WidgetIntents {
 	/**
 	 * A missing id reads as INVALID_APPWIDGET_ID, which is what hasWidgetId tests against.
 	 */
-	public static int getWidgetId(Intent self) {
-		return self.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+	public static int getWidgetId(Intent intent) {
+		return intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 	}
 
-	public static void putWidgetId(Intent self, int widgetId) {
-		self.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+	public static void putWidgetId(Intent intent, int widgetId) {
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 	}
 
-	public static boolean hasWidgetId(Intent self) {
-		return getWidgetId(self) != AppWidgetManager.INVALID_APPWIDGET_ID;
+	public static boolean hasWidgetId(Intent intent) {
+		return getWidgetId(intent) != AppWidgetManager.INVALID_APPWIDGET_ID;
 	}
 
 	private static final String EXTRA_PATH = "EXTRA_PATH";
 
-	public static void putFile(Intent self, File file) {
-		putPath(self, file.getAbsolutePath());
+	public static void putFile(Intent intent, File file) {
+		putPath(intent, file.getAbsolutePath());
 	}
 
-	public static void putPath(Intent self, String path) {
-		self.putExtra(EXTRA_PATH, path);
+	public static void putPath(Intent intent, String path) {
+		intent.putExtra(EXTRA_PATH, path);
 	}
 
-	public static File getFile(Intent self) {
-		String path = self.getStringExtra(EXTRA_PATH);
+	public static File getFile(Intent intent) {
+		String path = intent.getStringExtra(EXTRA_PATH);
 		// Throws instead of returning null when the path extra is absent.
 		if(path == null) throw new NullPointerException("File not found in intent");
 		return new File(path);

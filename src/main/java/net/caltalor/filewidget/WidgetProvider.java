@@ -21,7 +21,7 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         WidgetStore widgetStore = AppFactory.createWidgetStore(context);
-        WidgetSettings settingsStore = AppFactory.createWidgetSettings(context);
+        WidgetSettings widgetSettings = AppFactory.createWidgetSettings(context);
 
         for (int appWidgetId : appWidgetIds) {
             // Watching is stopped before the config is deleted.
@@ -29,7 +29,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
             WidgetConfig config = widgetStore.getConfig(appWidgetId);
             widgetStore.deleteConfig(config);
-            settingsStore.clearPreferences(appWidgetId);
+            widgetSettings.clearPreferences(appWidgetId);
         }
 
         // The other widgets are redrawn after the deletion.

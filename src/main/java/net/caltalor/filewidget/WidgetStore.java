@@ -18,6 +18,6 @@ public interface WidgetStore {
 
 	void incrementViewRevision(int widgetId);
 
-	void deleteConfig(WidgetConfig widgetId);
+	void deleteConfig(WidgetConfig config);
 
 }

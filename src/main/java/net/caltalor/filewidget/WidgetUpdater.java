@@ -1,11 +1,14 @@
 package net.caltalor.filewidget;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -53,7 +56,7 @@ public class WidgetUpdater {
 	}
 
 	private static boolean hasStoragePermission(Context context) {
-		return android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private static int[] getWidgetIds(Context context) {
@@ -132,14 +135,13 @@ public class WidgetUpdater {
 			// different widgets distinct. With request code 0 and FLAG_UPDATE_CURRENT, equal
 			// intents would share one PendingIntent and the last extras would win.
 			intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-			int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 			// setFlags replaces any flags the caller had set.
-			intent.setFlags(flags);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		PendingIntent getActivityPendingIntent(Class<?> receiver) {
-			return getActivityPendingIntent(new Intent(context, receiver));
+		PendingIntent getActivityPendingIntent(Class<?> activityClass) {
+			return getActivityPendingIntent(new Intent(context, activityClass));
 		}
 
 		PendingIntent getBroadcastPendingIntent(Intent intent) {
