@@ -56,7 +56,7 @@ public final class ImageRequestOptions extends RequestOptions {
 
     @Override
     public RequestOptions override(int value) {
-        return this.setPlaceholder(value);
+        return this.setOverrideSize(value);
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class ImageRequestOptions extends RequestOptions {
 
     @Override
     public RequestOptions priority(Priority value) {
-        return this.setThumbnail(value);
+        return this.setPriority(value);
     }
 
     @Override
@@ -108,8 +108,8 @@ public final class ImageRequestOptions extends RequestOptions {
     }
 
     @Override
-    public RequestOptions signature(com.bumptech.glide.load.Key strategy) {
-        return this.setCacheStrategy(strategy);
+    public RequestOptions signature(com.bumptech.glide.load.Key signature) {
+        return this.setSignature(signature);
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class ImageRequestOptions extends RequestOptions {
         return (ImageRequestOptions)super.sizeMultiplier(value);
     }
 
-    public ImageRequestOptions setPlaceholder(int value) {
+    public ImageRequestOptions setOverrideSize(int value) {
         return (ImageRequestOptions)super.override(value);
     }
 
@@ -154,7 +154,7 @@ public final class ImageRequestOptions extends RequestOptions {
         return (ImageRequestOptions)super.apply(options);
     }
 
-    public ImageRequestOptions setThumbnail(Priority value) {
+    public ImageRequestOptions setPriority(Priority value) {
         return (ImageRequestOptions)super.priority(value);
     }
 
@@ -170,8 +170,8 @@ public final class ImageRequestOptions extends RequestOptions {
         return (ImageRequestOptions)super.diskCacheStrategy(diskCache);
     }
 
-    public ImageRequestOptions setCacheStrategy(com.bumptech.glide.load.Key strategy) {
-        return (ImageRequestOptions)super.signature(strategy);
+    public ImageRequestOptions setSignature(com.bumptech.glide.load.Key signature) {
+        return (ImageRequestOptions)super.signature(signature);
     }
 
     public ImageRequestOptions transformBitmap(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
