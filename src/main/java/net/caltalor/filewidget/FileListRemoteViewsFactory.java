@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -91,9 +94,9 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
         if(showImages && FileTypes.isVisual(file)) {
             // Keyed on the modification time, so an edited file gives a different signature from
             // its earlier version.
-            com.bumptech.glide.signature.ObjectKey signature = new com.bumptech.glide.signature.ObjectKey(Long.toString(file.lastModified()));
+            ObjectKey signature = new ObjectKey(Long.toString(file.lastModified()));
 
-            com.bumptech.glide.request.FutureTarget<Bitmap> bitmapFuture = com.bumptech.glide.Glide.with(context)
+            FutureTarget<Bitmap> bitmapFuture = Glide.with(context)
                     .asBitmap()
                     .load(file)
                     .apply(RequestOptions.centerCropTransform().override(imageSize).signature(signature))

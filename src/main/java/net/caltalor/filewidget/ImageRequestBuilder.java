@@ -1,46 +1,52 @@
 package net.caltalor.filewidget;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /**
  * Same pattern as ImageRequestOptions: named methods call super and narrow the return type. The
- * one-letter overrides forward to them.
+ * overrides of the base-class methods forward to them.
  */
-public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> {
-    ImageRequestBuilder(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager manager, Class<TranscodeType> transcodeClass, android.content.Context context) {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
+    ImageRequestBuilder(Glide glide, RequestManager manager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, manager, transcodeClass, context);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder apply(RequestOptions requestOptions) {
+    public RequestBuilder apply(RequestOptions requestOptions) {
         // A request-options argument is routed to applyRequestOptions.
         return this.applyRequestOptions(requestOptions);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder transition(com.bumptech.glide.TransitionOptions transitionOptions) {
+    public RequestBuilder transition(TransitionOptions transitionOptions) {
         return this.transitionWith(transitionOptions);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder load(File modelFile) {
+    public RequestBuilder load(File modelFile) {
         return this.loadFileSource(modelFile);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder load(Object model) {
+    public RequestBuilder load(Object model) {
         return this.loadObjectSource(model);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder load(String model) {
+    public RequestBuilder load(String model) {
         return this.loadStringSource(model);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder clone() {
+    public RequestBuilder clone() {
         return this.copyBuilder();
     }
 
@@ -62,7 +68,7 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
         return (ImageRequestBuilder)super.apply(requestOptions);
     }
 
-    public ImageRequestBuilder<TranscodeType> transitionWith(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    public ImageRequestBuilder<TranscodeType> transitionWith(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         return (ImageRequestBuilder)super.transition(transitionOptions);
     }
 

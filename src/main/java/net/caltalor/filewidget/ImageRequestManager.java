@@ -1,16 +1,22 @@
 package net.caltalor.filewidget;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 
-public class ImageRequestManager extends com.bumptech.glide.RequestManager {
-    public ImageRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle host, com.bumptech.glide.manager.RequestManagerTreeNode node, android.content.Context context) {
+public class ImageRequestManager extends RequestManager {
+    public ImageRequestManager(Glide glide, Lifecycle host, RequestManagerTreeNode node, Context context) {
         super(glide, host, node, context);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder as(Class resourceClass) {
+    public RequestBuilder as(Class resourceClass) {
         return this.asTypedBuilder(resourceClass);
     }
 
@@ -33,7 +39,7 @@ public class ImageRequestManager extends com.bumptech.glide.RequestManager {
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder asBitmap() {
+    public RequestBuilder asBitmap() {
         return this.asBitmapBuilder();
     }
 

@@ -4,6 +4,11 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Each named method calls the matching superclass method and casts the result to this class, so
@@ -65,17 +70,17 @@ public final class ImageRequestOptions extends RequestOptions {
     }
 
     @Override
-    public RequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsample) {
+    public RequestOptions downsample(DownsampleStrategy downsample) {
         return this.setDownsample(downsample);
     }
 
     @Override
-    public RequestOptions set(com.bumptech.glide.load.Option option, Object value) {
+    public RequestOptions set(Option option, Object value) {
         return this.setOption(option, value);
     }
 
     @Override
-    public RequestOptions transform(com.bumptech.glide.load.Transformation transformation) {
+    public RequestOptions transform(Transformation transformation) {
         return this.transformBitmap(transformation);
     }
 
@@ -90,7 +95,7 @@ public final class ImageRequestOptions extends RequestOptions {
     }
 
     @Override
-    public RequestOptions optionalTransform(Class type, com.bumptech.glide.load.Transformation transformation) {
+    public RequestOptions optionalTransform(Class type, Transformation transformation) {
         return this.setTypeTransform(type, transformation);
     }
 
@@ -103,17 +108,17 @@ public final class ImageRequestOptions extends RequestOptions {
     }
 
     @Override
-    public RequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCache) {
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCache) {
         return this.setDiskCache(diskCache);
     }
 
     @Override
-    public RequestOptions signature(com.bumptech.glide.load.Key signature) {
+    public RequestOptions signature(Key signature) {
         return this.setSignature(signature);
     }
 
     @Override
-    public RequestOptions optionalTransform(com.bumptech.glide.load.Transformation transformation) {
+    public RequestOptions optionalTransform(Transformation transformation) {
         return this.transformBitmapOnly(transformation);
     }
 
@@ -142,11 +147,11 @@ public final class ImageRequestOptions extends RequestOptions {
         return (ImageRequestOptions)super.override(width, height);
     }
 
-    public ImageRequestOptions setDownsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsample) {
+    public ImageRequestOptions setDownsample(DownsampleStrategy downsample) {
         return (ImageRequestOptions)super.downsample(downsample);
     }
 
-    public <T> ImageRequestOptions setOption(com.bumptech.glide.load.Option<T> option, T value) {
+    public <T> ImageRequestOptions setOption(Option<T> option, T value) {
         return (ImageRequestOptions)super.set(option, value);
     }
 
@@ -158,7 +163,7 @@ public final class ImageRequestOptions extends RequestOptions {
         return (ImageRequestOptions)super.priority(value);
     }
 
-    public <T> ImageRequestOptions setTypeTransform(Class<T> type, com.bumptech.glide.load.Transformation<T> transformation) {
+    public <T> ImageRequestOptions setTypeTransform(Class<T> type, Transformation<T> transformation) {
         return (ImageRequestOptions)super.optionalTransform(type, transformation);
     }
 
@@ -166,15 +171,15 @@ public final class ImageRequestOptions extends RequestOptions {
         return (ImageRequestOptions)super.skipMemoryCache(value);
     }
 
-    public ImageRequestOptions setDiskCache(com.bumptech.glide.load.engine.DiskCacheStrategy diskCache) {
+    public ImageRequestOptions setDiskCache(DiskCacheStrategy diskCache) {
         return (ImageRequestOptions)super.diskCacheStrategy(diskCache);
     }
 
-    public ImageRequestOptions setSignature(com.bumptech.glide.load.Key signature) {
+    public ImageRequestOptions setSignature(Key signature) {
         return (ImageRequestOptions)super.signature(signature);
     }
 
-    public ImageRequestOptions transformBitmap(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+    public ImageRequestOptions transformBitmap(Transformation<Bitmap> transformation) {
         return (ImageRequestOptions)super.transform(transformation);
     }
 
@@ -182,7 +187,7 @@ public final class ImageRequestOptions extends RequestOptions {
         return (ImageRequestOptions)super.decode(type);
     }
 
-    public ImageRequestOptions transformBitmapOnly(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+    public ImageRequestOptions transformBitmapOnly(Transformation<Bitmap> transformation) {
         return (ImageRequestOptions)super.optionalTransform(transformation);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -21,7 +22,7 @@ import net.caltalor.filewidget.files.FileUtils;
  * Picks what one widget shows from the Recent, All Files and Images pages. A pick from any page is
  * saved to the widget's config, added to the recent files and shown, then the activity finishes.
  */
-public class ChooseActivity extends android.support.v7.app.AppCompatActivity implements RecentFilesFragment.RecentFilesHost,
+public class ChooseActivity extends AppCompatActivity implements RecentFilesFragment.RecentFilesHost,
     FolderChooserFragment.FolderChooserHost, ImageBrowserFragment.ImageBrowserHost {
   private static final String EXTRA_FIRST_SETUP = "EXTRA_FIRST_SETUP";
 

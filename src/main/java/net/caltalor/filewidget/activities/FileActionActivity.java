@@ -2,6 +2,7 @@ package net.caltalor.filewidget.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import java.io.File;
 
@@ -16,7 +17,7 @@ import net.caltalor.filewidget.actions.ActionFactory;
  * Shows the file actions for the file and widget named in the intent. The dialog's dismissal
  * finishes this activity, so every choice that needs a screen starts its own activity.
  */
-public class FileActionActivity extends android.support.v7.app.AppCompatActivity implements FileActionDialog.FileActionListener {
+public class FileActionActivity extends AppCompatActivity implements FileActionDialog.FileActionListener {
   private int widgetId;
   private File file;
 

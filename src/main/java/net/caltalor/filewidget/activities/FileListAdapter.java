@@ -12,6 +12,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.List;
@@ -151,10 +154,10 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 imageView.bringToFront();
                 videoIcon.bringToFront();
                 // Built from the modification time, so it changes once the file is rewritten.
-                com.bumptech.glide.signature.ObjectKey signature = new com.bumptech.glide.signature.ObjectKey(Long.toString(file.lastModified()));
+                ObjectKey signature = new ObjectKey(Long.toString(file.lastModified()));
                 Glide.with(context).asBitmap().load(file)
-                        .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform().signature(signature))
-                        .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade())
+                        .apply(RequestOptions.centerCropTransform().signature(signature))
+                        .transition(BitmapTransitionOptions.withCrossFade())
                         .into(imageView);
             }
 

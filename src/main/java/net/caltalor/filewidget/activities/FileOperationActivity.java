@@ -2,6 +2,7 @@ package net.caltalor.filewidget.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -17,7 +18,7 @@ import net.caltalor.filewidget.files.FileService;
  * steps: the write-permission check (request 1), the upgrade check (request 2), then the delete
  * dialog or the folder chooser.
  */
-public class FileOperationActivity extends android.support.v7.app.AppCompatActivity
+public class FileOperationActivity extends AppCompatActivity
     implements DeleteFileDialog.DeleteListener, FileChooserFragment.ChooserHost {
   static final String ACTION_MOVE = "ACTION_MOVE";
   static final String ACTION_COPY = "ACTION_COPY";

@@ -1,6 +1,7 @@
 package net.caltalor.filewidget.activities;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import java.io.File;
 
@@ -14,7 +15,7 @@ import net.caltalor.filewidget.WidgetUpdater;
  * Shows the go-to dialog for one widget and moves the widget to the picked storage location. The
  * dialog finishes this activity when it is dismissed.
  */
-public class GotoActivity extends android.support.v7.app.AppCompatActivity implements GotoDialog.GotoListener {
+public class GotoActivity extends AppCompatActivity implements GotoDialog.GotoListener {
   private WidgetStore store;
   private WidgetConfig config;
 

@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.List;
@@ -51,10 +54,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         void bind(String path) {
             File file = new File(path);
             // Built from the modification time, so it changes once the file is rewritten.
-            com.bumptech.glide.signature.ObjectKey signature = new com.bumptech.glide.signature.ObjectKey(Long.toString(file.lastModified()));
+            ObjectKey signature = new ObjectKey(Long.toString(file.lastModified()));
             Glide.with(context).asBitmap().load(file)
-                    .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform().signature(signature))
-                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade())
+                    .apply(RequestOptions.centerCropTransform().signature(signature))
+                    .transition(BitmapTransitionOptions.withCrossFade())
                     .into(imageView);
         }
     }

@@ -3,6 +3,7 @@ package net.caltalor.filewidget.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import java.io.File;
 
@@ -18,7 +19,7 @@ import net.caltalor.filewidget.files.FileUtils;
  * Shows the menu dialog for one widget. Every RecentItemListener callback acts on the widgetId and file
  * loaded in onCreate.
  */
-public class MenuActivity extends android.support.v7.app.AppCompatActivity implements RecentItemDialog.RecentItemListener {
+public class MenuActivity extends AppCompatActivity implements RecentItemDialog.RecentItemListener {
   private int widgetId;
   private File file;
 

@@ -2,6 +2,7 @@ package net.caltalor.filewidget.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import net.caltalor.filewidget.files.FileUtils;
  * Creates a folder or text file inside parentFolder in three steps: the write-permission check
  * (request 1), then the upgrade check (request 2), then the name dialog.
  */
-public class NewActivity extends android.support.v7.app.AppCompatActivity implements CreateFolderDialog.NameListener {
+public class NewActivity extends AppCompatActivity implements CreateFolderDialog.NameListener {
   private File parentFolder;
   private boolean allowTextFiles;
   private WidgetStore preferences;

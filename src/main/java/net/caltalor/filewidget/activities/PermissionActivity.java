@@ -1,5 +1,6 @@
 package net.caltalor.filewidget.activities;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,6 +8,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import java.io.File;
 
@@ -22,7 +27,7 @@ import net.caltalor.filewidget.theme.ThemeProvider;
  * RESULT_FIRST_USER means the write target does not exist, and RESULT_CANCELED covers everything
  * else.
  */
-public class PermissionActivity extends android.support.v7.app.AppCompatActivity {
+public class PermissionActivity extends AppCompatActivity {
   private File targetFile = null;
   /**
    * Set only when a runtime request is granted here. Widgets are then refreshed on finish, but not
@@ -60,13 +65,13 @@ public class PermissionActivity extends android.support.v7.app.AppCompatActivity
   private void requestReadPermission() {
     // Below Jelly Bean the read permission is treated as already held.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ||
-        android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") ==
+        ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
         PackageManager.PERMISSION_GRANTED) {
       finishWithResult(RESULT_OK);
     } else {
       // Request code 1 sends the answer to the read branch of onRequestPermissionsResult.
-      android.support.v4.app.ActivityCompat.requestPermissions(this,
-                                           new String[] { "android.permission.READ_EXTERNAL_STORAGE" },
+      ActivityCompat.requestPermissions(this,
+                                           new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
                                            1);
     }
   }
@@ -77,13 +82,13 @@ public class PermissionActivity extends android.support.v7.app.AppCompatActivity
     // Holding the write permission still leads to checkFileAccess, because the target itself may
     // not be writable.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ||
-        android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") ==
+        ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
         PackageManager.PERMISSION_GRANTED) {
       checkFileAccess();
     } else {
       // Request code 2 sends the answer to the write branch, which also runs checkFileAccess.
-      android.support.v4.app.ActivityCompat.requestPermissions(this,
-                                           new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
+      ActivityCompat.requestPermissions(this,
+                                           new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                                            2);
     }
   }
@@ -113,7 +118,7 @@ public class PermissionActivity extends android.support.v7.app.AppCompatActivity
             // On KitKat only an explanation is offered. Later versions offer the document-tree
             // picker.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-              new android.support.v7.app.AlertDialog.Builder(settings.wrapContext(this)).setTitle(targetFile.getName())
+              new AlertDialog.Builder(settings.wrapContext(this)).setTitle(targetFile.getName())
                   .setMessage("Cannot modify this " + fileTypeLabel + " as it is on a removable SD card. This is due to a limitation in Android 4.4 (KitKat).")
                   .setPositiveButton("OK", null)
                   .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -125,7 +130,7 @@ public class PermissionActivity extends android.support.v7.app.AppCompatActivity
                   .show();
 
             } else {
-              new android.support.v7.app.AlertDialog.Builder(settings.wrapContext(this)).setTitle(targetFile.getName())
+              new AlertDialog.Builder(settings.wrapContext(this)).setTitle(targetFile.getName())
                   .setMessage("Cannot modify this " + fileTypeLabel + ". To grant permission, choose \"SD Card\" from the navigation pane on the following screen.\n" +
                      "\n" +
                      "SD card root is: " + storageRoot.getAbsolutePath())
@@ -160,7 +165,7 @@ public class PermissionActivity extends android.support.v7.app.AppCompatActivity
         }
         // The OK button has no listener, so every close path ends in the dismiss listener with
         // RESULT_CANCELED.
-        new android.support.v7.app.AlertDialog.Builder(settings.wrapContext(this)).setTitle(targetFile.getName())
+        new AlertDialog.Builder(settings.wrapContext(this)).setTitle(targetFile.getName())
             .setMessage("Cannot modify this " + fileTypeLabel + ".")
             .setPositiveButton("OK", null)
             .setOnDismissListener(new DialogInterface.OnDismissListener() {

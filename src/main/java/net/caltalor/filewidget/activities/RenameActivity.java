@@ -2,6 +2,7 @@ package net.caltalor.filewidget.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import java.io.File;
@@ -15,7 +16,7 @@ import net.caltalor.filewidget.files.FileOperations;
  * Renames the file named in the intent in three steps: the write-permission check (request 1), the
  * upgrade check (request 2), then the rename dialog.
  */
-public class RenameActivity extends android.support.v7.app.AppCompatActivity implements RenameDialog.RenameListener {
+public class RenameActivity extends AppCompatActivity implements RenameDialog.RenameListener {
   private File file;
 
   

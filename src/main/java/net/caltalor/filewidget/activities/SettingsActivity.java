@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import net.caltalor.filewidget.AppFactory;
@@ -14,7 +16,7 @@ import net.caltalor.filewidget.billing.BillingService;
 import net.caltalor.filewidget.theme.Theme;
 import net.caltalor.filewidget.theme.ThemeProvider;
 
-public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
+public class SettingsActivity extends AppCompatActivity {
   private SettingsFragment settingsFragment = null;
 
   /**
@@ -39,7 +41,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
     theme.applyDefaultTheme(this);
     super.onCreate(savedInstanceState);
     setTitle(getString(R.string.settings_activity_title));
-    android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
     }

@@ -3,6 +3,7 @@ package net.caltalor.filewidget.activities;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class StorageLocations {
 
   private static File findSdCardRoot(Context context) {
     File sdCardRoot = null;
-    File[] dirs = android.support.v4.content.ContextCompat.getExternalFilesDirs(context, null);
+    File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
     // With fewer than two entries, no card root is returned.
     if (dirs.length >= 2) {
       sdCardRoot = dirs[1];

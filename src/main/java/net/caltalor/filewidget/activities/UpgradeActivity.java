@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import net.caltalor.iab.util.IabHelper;
 import net.caltalor.iab.util.IabResult;
@@ -21,7 +23,7 @@ import net.caltalor.filewidget.theme.ThemeProvider;
  * Settles premium state: RESULT_OK when premium, RESULT_CANCELED otherwise. It checks the stored
  * token, then runs billing setup, the inventory query, an optional prompt and the purchase flow.
  */
-public class UpgradeActivity extends android.support.v7.app.AppCompatActivity {
+public class UpgradeActivity extends AppCompatActivity {
     /**
      * When true, an OK result refreshes all widgets. A successful purchase always sets it.
      */
@@ -59,7 +61,7 @@ public class UpgradeActivity extends android.support.v7.app.AppCompatActivity {
         }
         // With a message, finishing waits for the dialog. A null message finishes at once.
         if (message != null) {
-            new android.support.v7.app.AlertDialog.Builder(preferences.wrapContext(this))
+            new AlertDialog.Builder(preferences.wrapContext(this))
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton("OK", null)
@@ -133,7 +135,7 @@ public class UpgradeActivity extends android.support.v7.app.AppCompatActivity {
                             if (premium) {
                                 finishWithResult(RESULT_OK);
                             } else if (upgradeMessage != null) {
-                                new android.support.v7.app.AlertDialog.Builder(preferences.wrapContext(UpgradeActivity.this))
+                                new AlertDialog.Builder(preferences.wrapContext(UpgradeActivity.this))
                                         .setTitle("Upgrade to Premium")
                                         .setMessage(upgradeMessage)
                                         .setPositiveButton("Upgrade", new DialogInterface.OnClickListener() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import net.caltalor.filewidget.AppFactory;
@@ -12,7 +14,7 @@ import net.caltalor.filewidget.WidgetUpdater;
 import net.caltalor.filewidget.theme.Theme;
 import net.caltalor.filewidget.theme.ThemeProvider;
 
-public class WidgetOptionsActivity extends android.support.v7.app.AppCompatActivity {
+public class WidgetOptionsActivity extends AppCompatActivity {
     private static final String KEY_WIDGET_ID = "widget_id";
 
     private int widgetId;
@@ -37,7 +39,7 @@ public class WidgetOptionsActivity extends android.support.v7.app.AppCompatActiv
         theme.applyDefaultTheme(this);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.widget_options_activity_title));
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
