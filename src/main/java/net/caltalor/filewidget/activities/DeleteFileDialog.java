@@ -43,11 +43,11 @@ public class DeleteFileDialog extends DialogFragment implements DialogInterface.
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Theme theme = AppFactory.createThemeProvider(getContext()).getTheme();
-    Settings titleFormatterProvider = AppFactory.getSettings(getContext());
+    Settings settings = AppFactory.getSettings(getContext());
     File file = WidgetIntents.getFile(getActivity().getIntent());
     AlertDialog.Builder builder = new AlertDialog.Builder(theme.wrapContext(getContext()));
     // The title is the file name with its extension stripped by the settings' stripper.
-    builder.setTitle(titleFormatterProvider.getExtensionStripper().stripExtension(file.getName()));
+    builder.setTitle(settings.getExtensionStripper().stripExtension(file.getName()));
     builder.setMessage(file.isDirectory() ?
         getString(R.string.delete_dialogue_delete_folder_message)
         : getString(R.string.delete_dialogue_delete_file_message));

@@ -30,10 +30,10 @@ public class FileActionActivity extends AppCompatActivity implements FileActionD
 
   @Override
   public void onDisplay() {
-    WidgetStore widgetMap = AppFactory.createWidgetStore(this);
-    WidgetConfig config = widgetMap.getConfig(widgetId);
+    WidgetStore store = AppFactory.createWidgetStore(this);
+    WidgetConfig config = store.getConfig(widgetId);
     config.setPath(file.getAbsolutePath());
-    widgetMap.saveConfig(config);
+    store.saveConfig(config);
     WidgetUpdater.updateWidget(this, widgetId);
   }
 

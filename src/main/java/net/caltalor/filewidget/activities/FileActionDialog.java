@@ -48,14 +48,14 @@ public class FileActionDialog extends DialogFragment implements DialogInterface.
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Theme theme = AppFactory.createThemeProvider(getContext()).getTheme();
-    Settings titleFormatterProvider = AppFactory.getSettings(getContext());
+    Settings settings = AppFactory.getSettings(getContext());
     File file = WidgetIntents.getFile(getActivity().getIntent());
     // The menu is kept in a field so onClick maps the index against the same list that produced
     // the labels.
     menu = FileActionMenu.forFile(file);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(theme.wrapContext(getContext()));
-    builder.setTitle(titleFormatterProvider.getExtensionStripper().stripExtension(file.getName()));
+    builder.setTitle(settings.getExtensionStripper().stripExtension(file.getName()));
     // Labels and actions come from one menu, so `which` indexes both.
     builder.setItems(menu.getLabels(getResources()), this);
     return builder.create();

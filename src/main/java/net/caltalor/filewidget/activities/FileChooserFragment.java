@@ -62,12 +62,12 @@ public class FileChooserFragment extends Fragment
      * The three strings go into the bundle under keys that must match the ones read back at
      * creation. A null buttonText makes creation throw.
      */
-    public static FileChooserFragment newInstance(String initialDir, String buttonText, String forbidden) {
+    public static FileChooserFragment newInstance(String initialDir, String buttonText, String disablePath) {
         FileChooserFragment fragment = new FileChooserFragment();
         Bundle args = new Bundle();
         args.putString("INITIAL_DIR", initialDir);
         args.putString("BUTTON_TEXT", buttonText);
-        args.putString("DISABLE_PATH", forbidden);
+        args.putString("DISABLE_PATH", disablePath);
         fragment.setArguments(args);
         return fragment;
     }
@@ -255,9 +255,9 @@ public class FileChooserFragment extends Fragment
             recyclerView.setAdapter(adapter);
             progressView.setVisibility(View.GONE);
             // True whenever the directory has any entries.
-            boolean haveRecentFiles = adapter.getItemCount() > 0;
-            recyclerView.setVisibility(haveRecentFiles ? View.VISIBLE : View.GONE);
-            emptyView.setVisibility(haveRecentFiles ? View.GONE : View.VISIBLE);
+            boolean haveFiles = adapter.getItemCount() > 0;
+            recyclerView.setVisibility(haveFiles ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(haveFiles ? View.GONE : View.VISIBLE);
         }
 
         @Override

@@ -38,9 +38,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
     private final Context context;
 
-    private FileListAdapter.ItemListener listener;
+    private ItemListener listener;
 
-    private FileListAdapter.SelectionFilter selectionFilter;
+    private SelectionFilter selectionFilter;
 
     private net.caltalor.filewidget.settings2.ExtensionStripper nameFormatter;
 
@@ -196,10 +196,10 @@ public class FileListAdapter extends RecyclerView.Adapter {
         this(context, paths, -1);
     }
 
-    FileListAdapter(Context context, List<String> paths, int menu) {
+    FileListAdapter(Context context, List<String> paths, int menuResId) {
         this.context = context;
         this.paths = paths;
-        menuResId = menu;
+        this.menuResId = menuResId;
     }
 
     @Override

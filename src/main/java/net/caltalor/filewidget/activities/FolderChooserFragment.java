@@ -225,9 +225,9 @@ public class FolderChooserFragment extends Fragment implements FileListAdapter.S
             recyclerView.setAdapter(adapter);
             progressView.setVisibility(View.GONE);
             // True whenever the folder has any entries.
-            boolean haveRecentFiles = adapter.getItemCount() > 0;
-            recyclerView.setVisibility(haveRecentFiles ? View.VISIBLE : View.GONE);
-            emptyView.setVisibility(haveRecentFiles ? View.GONE : View.VISIBLE);
+            boolean haveFiles = adapter.getItemCount() > 0;
+            recyclerView.setVisibility(haveFiles ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(haveFiles ? View.GONE : View.VISIBLE);
         }
 
         @Override

@@ -27,7 +27,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
     private final Context context;
 
-    private ImageGridAdapter.ImageListener listener;
+    private ImageListener listener;
 
     public interface ImageListener {
 
@@ -118,7 +118,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         return createImageHolder(parent, viewType);
     }
 
-    public void setListener(ImageGridAdapter.ImageListener listener) {
+    public void setListener(ImageListener listener) {
         this.listener = listener;
     }
 }

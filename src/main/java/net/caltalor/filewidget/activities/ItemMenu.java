@@ -37,13 +37,12 @@ public class ItemMenu {
     this.actions = new ArrayList<>(actions);
   }
 
-  public static ItemMenu forFile(File file, boolean isAppChooser) {
+  public static ItemMenu forFile(File file, boolean showShare) {
     List<ItemMenuAction> actions = new ArrayList<>();
 
     // SHARE appears only when the flag is set and the file is a regular file. REFRESH, CHANGE and
     // OPTIONS are always present, in this order.
-    boolean isShareMenu = isAppChooser;
-    if (isShareMenu) {
+    if (showShare) {
       if (file.isFile()) {
         actions.add(ItemMenuAction.SHARE);
       }

@@ -23,7 +23,7 @@ import net.caltalor.filewidget.files.FileUtils;
 public class NewActivity extends AppCompatActivity implements CreateFolderDialog.NameListener {
   private File parentFolder;
   private boolean allowTextFiles;
-  private WidgetStore preferences;
+  private WidgetStore store;
   /**
    * Stays null when launched with EXTRA_PARENT_PATH instead of a widget ID. The create callbacks
    * then skip the widget-specific steps.
@@ -31,14 +31,14 @@ public class NewActivity extends AppCompatActivity implements CreateFolderDialog
   private WidgetConfig widgetInfo = null;
 
   @Override
-  public boolean onCreateFolder(String decodedName) {
+  public boolean onCreateFolder(String name) {
     // True only when the folder was created. An empty name, an existing folder or a failed mkdir
     // each show a toast and return false.
     boolean result = false;
-    if (decodedName.isEmpty()) {
+    if (name.isEmpty()) {
       Toast.makeText(this, R.string.missing_name_error, Toast.LENGTH_SHORT).show();
     } else {
-      File newFolder = new File(parentFolder, decodedName);
+      File newFolder = new File(parentFolder, name);
       if (newFolder.exists()) {
         Toast.makeText(this, String.format(getString(R.string.new_folder_exists), newFolder.getName()), Toast.LENGTH_SHORT).show();
       } else {
@@ -53,7 +53,7 @@ public class NewActivity extends AppCompatActivity implements CreateFolderDialog
             // When launched from a widget, the widget is moved into the new folder. The config is
             // saved before refresh is called.
             widgetInfo.setPath(newFolder.getPath());
-            preferences.saveConfig(widgetInfo);
+            store.saveConfig(widgetInfo);
             widgetInfo.refresh(this);
           }
           result = true;
@@ -69,12 +69,12 @@ public class NewActivity extends AppCompatActivity implements CreateFolderDialog
   }
 
   @Override
-  public boolean onCreateTextFile(String decodedName) {
+  public boolean onCreateTextFile(String name) {
     boolean result = false;
-    if (decodedName.isEmpty()) {
+    if (name.isEmpty()) {
       Toast.makeText(this, R.string.missing_name_error, Toast.LENGTH_SHORT).show();
     } else {
-      File newFile = new File(parentFolder, decodedName);
+      File newFile = new File(parentFolder, name);
       // The exists check and the creation both use the name returned by withExtension, not the raw
       // input.
       newFile = FileUtils.withExtension(newFile, ".txt");
@@ -140,8 +140,8 @@ public class NewActivity extends AppCompatActivity implements CreateFolderDialog
     // A widget ID takes priority over EXTRA_PARENT_PATH. With neither present, the activity
     // throws.
     if (WidgetIntents.hasWidgetId(getIntent())) {
-      preferences = AppFactory.createWidgetStore(this);
-      widgetInfo = preferences.getConfig(WidgetIntents.getWidgetId(getIntent()));
+      store = AppFactory.createWidgetStore(this);
+      widgetInfo = store.getConfig(WidgetIntents.getWidgetId(getIntent()));
       parentFolder = widgetInfo.getFile();
     } else {
       String parentPath = getIntent().getStringExtra("EXTRA_PARENT_PATH");

@@ -20,7 +20,6 @@ import net.caltalor.filewidget.WidgetUpdater;
 import net.caltalor.filewidget.files.FileOperations;
 import net.caltalor.filewidget.files.StorageVolumes;
 import net.caltalor.filewidget.theme.Theme;
-import net.caltalor.filewidget.theme.ThemeProvider;
 
 /**
  * Windowless step that reports through its result. RESULT_OK means access is available,
@@ -34,7 +33,7 @@ public class PermissionActivity extends AppCompatActivity {
    * when the permission was already held.
    */
   private boolean permissionGranted = false;
-  private Theme settings;
+  private Theme theme;
 
   
   public static Intent createReadIntent(Context context) {
@@ -118,7 +117,7 @@ public class PermissionActivity extends AppCompatActivity {
             // On KitKat only an explanation is offered. Later versions offer the document-tree
             // picker.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-              new AlertDialog.Builder(settings.wrapContext(this)).setTitle(targetFile.getName())
+              new AlertDialog.Builder(theme.wrapContext(this)).setTitle(targetFile.getName())
                   .setMessage("Cannot modify this " + fileTypeLabel + " as it is on a removable SD card. This is due to a limitation in Android 4.4 (KitKat).")
                   .setPositiveButton("OK", null)
                   .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -130,7 +129,7 @@ public class PermissionActivity extends AppCompatActivity {
                   .show();
 
             } else {
-              new AlertDialog.Builder(settings.wrapContext(this)).setTitle(targetFile.getName())
+              new AlertDialog.Builder(theme.wrapContext(this)).setTitle(targetFile.getName())
                   .setMessage("Cannot modify this " + fileTypeLabel + ". To grant permission, choose \"SD Card\" from the navigation pane on the following screen.\n" +
                      "\n" +
                      "SD card root is: " + storageRoot.getAbsolutePath())
@@ -165,7 +164,7 @@ public class PermissionActivity extends AppCompatActivity {
         }
         // The OK button has no listener, so every close path ends in the dismiss listener with
         // RESULT_CANCELED.
-        new AlertDialog.Builder(settings.wrapContext(this)).setTitle(targetFile.getName())
+        new AlertDialog.Builder(theme.wrapContext(this)).setTitle(targetFile.getName())
             .setMessage("Cannot modify this " + fileTypeLabel + ".")
             .setPositiveButton("OK", null)
             .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -206,8 +205,7 @@ public class PermissionActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ThemeProvider appFactory = AppFactory.createThemeProvider(this);
-    settings = appFactory.getTheme();
+    theme = AppFactory.createThemeProvider(this).getTheme();
     // The action selects the mode. Write mode requires EXTRA_PATH, and any other action throws.
     if ("ACTION_REQUEST_READ_PERMISSION".equals(getIntent().getAction())) {
       requestReadPermission();

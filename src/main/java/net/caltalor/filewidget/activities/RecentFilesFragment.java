@@ -32,7 +32,7 @@ public class RecentFilesFragment extends Fragment {
   private View progressView;
   private TextView emptyView;
   private RecentFilesHost listener;
-  private Settings titleFormatterProvider;
+  private Settings settings;
   private LoadRecentTask loadRecentTask;
 
   public static RecentFilesFragment newInstance() {
@@ -122,7 +122,7 @@ public class RecentFilesFragment extends Fragment {
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    titleFormatterProvider = AppFactory.getSettings(getContext());
+    settings = AppFactory.getSettings(getContext());
     // The task's onPreExecute touches the views bound in onViewCreated(View, Bundle), so those must be set
     // before this runs.
     loadRecentTask = new LoadRecentTask();
@@ -158,7 +158,7 @@ public class RecentFilesFragment extends Fragment {
     protected void showRecentItems(List<String> items) {
       FileListAdapter adapter = new FileListAdapter(getContext(), items, R.menu.recent_item_menu);
       adapter.setListener(listener);
-      adapter.setNameFormatter(titleFormatterProvider.getExtensionStripper());
+      adapter.setNameFormatter(settings.getExtensionStripper());
       adapter.setShowPaths(true);
       // The observer only reacts to later changes, so the initial list-or-empty state comes from
       // the explicit call below.

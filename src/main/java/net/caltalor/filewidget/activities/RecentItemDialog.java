@@ -46,18 +46,18 @@ public class RecentItemDialog extends DialogFragment implements DialogInterface.
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Theme theme = AppFactory.createThemeProvider(getContext()).getTheme();
-    Settings titleFormatterProvider = AppFactory.getSettings(getContext());
+    Settings settings = AppFactory.getSettings(getContext());
     WidgetSettings widgetSettings = AppFactory.createWidgetSettings(getContext());
     WidgetStore widgetStore = AppFactory.createWidgetStore(getContext());
     int appWidgetId = WidgetIntents.getWidgetId(getActivity().getIntent());
     // A config must exist for appWidgetId, since getFile is called on it directly below.
     WidgetConfig config = widgetStore.getConfig(appWidgetId);
-    // The isTitleHidden result is passed as isAppChooser, so SHARE shows only for widgets with
+    // The isTitleHidden result is passed as showShare, so SHARE shows only for widgets with
     // that setting on and a regular file.
     menu = ItemMenu.forFile(config.getFile(), widgetSettings.isTitleHidden(appWidgetId));
 
     AlertDialog.Builder builder = new AlertDialog.Builder(theme.wrapContext(getContext()));
-    builder.setTitle(titleFormatterProvider.getExtensionStripper().stripExtension(config.getFile().getName()));
+    builder.setTitle(settings.getExtensionStripper().stripExtension(config.getFile().getName()));
     builder.setItems(menu.getLabels(getResources()), this);
     return builder.create();
   }

@@ -26,7 +26,7 @@ import net.caltalor.filewidget.settings2.ExtensionStripper;
 public class RenameDialog extends DialogFragment {
 
   public interface RenameListener {
-    boolean onRename(String text);
+    boolean onRename(String newName);
   }
 
   private RenameListener listener;

@@ -14,7 +14,6 @@ import net.caltalor.filewidget.R;
 import net.caltalor.filewidget.WidgetUpdater;
 import net.caltalor.filewidget.billing.BillingService;
 import net.caltalor.filewidget.theme.Theme;
-import net.caltalor.filewidget.theme.ThemeProvider;
 
 public class SettingsActivity extends AppCompatActivity {
   private SettingsFragment settingsFragment = null;
@@ -34,8 +33,7 @@ public class SettingsActivity extends AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    ThemeProvider appFactory = AppFactory.createThemeProvider(this);
-    Theme theme = appFactory.getTheme();
+    Theme theme = AppFactory.createThemeProvider(this).getTheme();
     // The theme is applied before super.onCreate so that it takes effect for this activity's
     // views.
     theme.applyDefaultTheme(this);

@@ -96,9 +96,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 			case 1:
 				preference.setTitle(R.string.upgrade_state_preference_upgraded_title);
 				preference.setSummary(R.string.upgrade_state_preference_upgraded_summary);
-				// The cast selects the Preference.OnPreferenceClickListener overload. Passing null clears the handler that
-				// state 0 may have set.
-				preference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener)null);
+				// Passing null clears the handler that state 0 may have set.
+				preference.setOnPreferenceClickListener(null);
 				break;
 			default:
 				break;

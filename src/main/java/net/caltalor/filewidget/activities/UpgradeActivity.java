@@ -17,7 +17,6 @@ import net.caltalor.filewidget.WidgetUpdater;
 import net.caltalor.filewidget.billing.LicenseKeyParts;
 import net.caltalor.filewidget.billing.StateTokenGenerator;
 import net.caltalor.filewidget.theme.Theme;
-import net.caltalor.filewidget.theme.ThemeProvider;
 
 /**
  * Settles premium state: RESULT_OK when premium, RESULT_CANCELED otherwise. It checks the stored
@@ -28,7 +27,7 @@ public class UpgradeActivity extends AppCompatActivity {
      * When true, an OK result refreshes all widgets. A successful purchase always sets it.
      */
     private boolean refreshWidgets;
-    private Theme preferences;
+    private Theme theme;
     private IabHelper billingClient;
     private StateTokenGenerator billingState;
     private String upgradeMessage;
@@ -61,7 +60,7 @@ public class UpgradeActivity extends AppCompatActivity {
         }
         // With a message, finishing waits for the dialog. A null message finishes at once.
         if (message != null) {
-            new AlertDialog.Builder(preferences.wrapContext(this))
+            new AlertDialog.Builder(theme.wrapContext(this))
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton("OK", null)
@@ -135,7 +134,7 @@ public class UpgradeActivity extends AppCompatActivity {
                             if (premium) {
                                 finishWithResult(RESULT_OK);
                             } else if (upgradeMessage != null) {
-                                new AlertDialog.Builder(preferences.wrapContext(UpgradeActivity.this))
+                                new AlertDialog.Builder(theme.wrapContext(UpgradeActivity.this))
                                         .setTitle("Upgrade to Premium")
                                         .setMessage(upgradeMessage)
                                         .setPositiveButton("Upgrade", new DialogInterface.OnClickListener() {
@@ -214,8 +213,7 @@ public class UpgradeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeProvider appFactory = AppFactory.createThemeProvider(this);
-        preferences = appFactory.getTheme();
+        theme = AppFactory.createThemeProvider(this).getTheme();
         boolean hardCheck = getIntent().getBooleanExtra("EXTRA_HARD_CHECK", false);
         refreshWidgets = getIntent().getBooleanExtra("EXTRA_REFRESH_WIDGETS", false);
         upgradeMessage = getIntent().getStringExtra("EXTRA_UPGRADE_MESSAGE");

@@ -12,7 +12,6 @@ import net.caltalor.filewidget.AppFactory;
 import net.caltalor.filewidget.R;
 import net.caltalor.filewidget.WidgetUpdater;
 import net.caltalor.filewidget.theme.Theme;
-import net.caltalor.filewidget.theme.ThemeProvider;
 
 public class WidgetOptionsActivity extends AppCompatActivity {
     private static final String KEY_WIDGET_ID = "widget_id";
@@ -34,8 +33,7 @@ public class WidgetOptionsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so that it takes effect for this activity's
         // views.
-        ThemeProvider appFactory = AppFactory.createThemeProvider(this);
-        Theme theme = appFactory.getTheme();
+        Theme theme = AppFactory.createThemeProvider(this).getTheme();
         theme.applyDefaultTheme(this);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.widget_options_activity_title));
