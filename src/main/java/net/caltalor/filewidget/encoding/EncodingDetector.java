@@ -13,25 +13,24 @@ public class EncodingDetector {
      * wraps.
      */
     public static String detect(InputStream is) throws IOException {
-        UniversalDetector det = new UniversalDetector(null);
+        UniversalDetector detector = new UniversalDetector(null);
 
         byte[] buf = new byte[4096];
-        BufferedInputStream imp = null;
+        BufferedInputStream bufferedInput = null;
         try {
-            imp = new BufferedInputStream(is);
+            bufferedInput = new BufferedInputStream(is);
             int len;
-            // Reads in 4096-byte chunks and stops at end of stream or when the check returns true.
-            while ((len = imp.read(buf)) > 0) {
-                boolean done = det.isDone();
-                if (done) break;
-                det.handleData(buf, 0, len);
+            // Reads in 4096-byte chunks and stops at end of stream or once the detector is done.
+            while ((len = bufferedInput.read(buf)) > 0) {
+                if (detector.isDone()) break;
+                detector.handleData(buf, 0, len);
             }
         } finally {
-            if (imp != null) imp.close();
+            if (bufferedInput != null) bufferedInput.close();
         }
-        det.dataEnd();
-        String charset = det.getDetectedCharset();
-        det.reset();
+        detector.dataEnd();
+        String charset = detector.getDetectedCharset();
+        detector.reset();
         return charset;
     }
 }

@@ -264,10 +264,10 @@ public class FileOperations {
         List<UriPermission> list = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ContentResolver resolver = context.getContentResolver();
-            List<UriPermission> uris = resolver.getPersistedUriPermissions();
-            for (UriPermission uri : uris) {
-                if (uri.isWritePermission()) {
-                    list.add(uri);
+            List<UriPermission> permissions = resolver.getPersistedUriPermissions();
+            for (UriPermission permission : permissions) {
+                if (permission.isWritePermission()) {
+                    list.add(permission);
                 }
             }
         }
@@ -406,14 +406,14 @@ public class FileOperations {
 
         String name;
         String extension;
-        int n = baseName.lastIndexOf(".");
-        if (n > -1) {
-            name = baseName.substring(0, n);
+        int dotIndex = baseName.lastIndexOf(".");
+        if (dotIndex > -1) {
+            name = baseName.substring(0, dotIndex);
         } else {
             name = baseName;
         }
-        if (n > -1) {
-            extension = baseName.substring(n, baseName.length());
+        if (dotIndex > -1) {
+            extension = baseName.substring(dotIndex, baseName.length());
         } else {
             extension = "";
         }
@@ -463,9 +463,9 @@ public class FileOperations {
         }
 
         // Walk write permissions
-        for (UriPermission uri : getWritePermissions()) {
+        for (UriPermission permission : getWritePermissions()) {
             // Retrieve root document
-            DocumentFile document = DocumentFile.fromTreeUri(context, uri.getUri());
+            DocumentFile document = DocumentFile.fromTreeUri(context, permission.getUri());
             // Grants are matched to this storage root by equal modification times; grants for
             // other trees are skipped.
             if (document.lastModified() != rootDir.lastModified())

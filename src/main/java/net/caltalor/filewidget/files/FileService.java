@@ -66,7 +66,7 @@ public class FileService extends IntentService {
     return new FileOperations.CopyCanceller() {
       @Override
       public boolean canContinue() {
-        return !consumeCancel(operationId, false);
+        return !isCancelled(operationId, false);
       }
     };
   }
@@ -132,7 +132,7 @@ public class FileService extends IntentService {
     // error notification with the same id stays visible.
     if (deleted) {
       showToast("Deleted \"" + source.getName() + "\"");
-    } else if (!consumeCancel(operationId, true)) {
+    } else if (!isCancelled(operationId, true)) {
       String title = "Error deleting \"" + source.getName() + "\"";
       builder =
           new NotificationCompat.Builder(this)
@@ -212,7 +212,7 @@ public class FileService extends IntentService {
   /**
    * Reports whether the id was marked cancelled; with consume set, it also drops the mark.
    */
-  private boolean consumeCancel(int operationId, boolean consume) {
+  private boolean isCancelled(int operationId, boolean consume) {
     boolean result = cancelledIds.contains(operationId);
     if (consume) {
       // cancelledIds is declared as a Collection, so the int autoboxes and is removed by value. If
@@ -301,7 +301,7 @@ public class FileService extends IntentService {
         // Requests without an id are dropped.
         if (operationId != -1) {
           // A cancel that arrived while this request was still queued stops it before it starts.
-          if (consumeCancel(operationId, true)) { // check if cancelled
+          if (isCancelled(operationId, true)) { // check if cancelled
             return;
           }
           if (ACTION_MOVE.equals(action)) {

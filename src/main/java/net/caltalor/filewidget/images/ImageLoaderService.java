@@ -25,12 +25,12 @@ import net.caltalor.filewidget.settings.ScaleType;
 public class ImageLoaderService extends IntentService
 {
     /**
-     * Packs the request into extras; imagePath must not be null. The scale type travels as its
+     * Packs the request into extras; imageFile must not be null. The scale type travels as its
      * ordinal.
      */
     public static void enqueueImageLoad(
             Context context,
-            File imagePath,
+            File imageFile,
             int widgetId,
             int widgetWidth,
             ScaleType scaleType,
@@ -38,7 +38,7 @@ public class ImageLoaderService extends IntentService
     {
         Intent intent = new Intent(context, ImageLoaderService.class);
         intent.setAction(ACTION_LOAD_IMAGE);
-        intent.putExtra(EXTRA_IMAGE_PATH, imagePath.getAbsolutePath());
+        intent.putExtra(EXTRA_IMAGE_PATH, imageFile.getAbsolutePath());
         intent.putExtra(EXTRA_WIDGET_ID, widgetId);
         intent.putExtra(EXTRA_WIDGET_WIDTH, widgetWidth);
         intent.putExtra(EXTRA_SCALE_TYPE, scaleType.ordinal());
@@ -114,7 +114,7 @@ public class ImageLoaderService extends IntentService
                 File imageFile = new File(imagePath);
                 // The cache key changes whenever the file is modified
                 String signature = imageFile.lastModified() + ":" + imageFile.length();
-                final Bitmap bitmap = (Bitmap) Glide.with(this).asBitmap()
+                final Bitmap bitmap = Glide.with(this).asBitmap()
                         .load(imagePath)
                         .apply(RequestOptions.fitCenterTransform()
                                 .override(widgetWidth)

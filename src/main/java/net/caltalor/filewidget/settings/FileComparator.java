@@ -9,12 +9,12 @@ import net.caltalor.filewidget.settings2.FolderSort;
 public class FileComparator implements Comparator {
   private final SortOrder sortOrder;
   private final FolderSort folderPlacement;
-  private final ExtensionStripper nameProvider;
+  private final ExtensionStripper extensionStripper;
 
-  public FileComparator(SortOrder sortOrder, FolderSort folderPlacement, ExtensionStripper nameProvider) {
+  public FileComparator(SortOrder sortOrder, FolderSort folderPlacement, ExtensionStripper extensionStripper) {
     this.sortOrder = sortOrder;
     this.folderPlacement = folderPlacement;
-    this.nameProvider = nameProvider;
+    this.extensionStripper = extensionStripper;
   }
 
   public int compareFiles(File file1, File file2) {
@@ -24,8 +24,8 @@ public class FileComparator implements Comparator {
       // Same kind, or folders mixed with files: order by the sort key. Otherwise only the folder
       // flag decides.
       if (result == 0 || folderPlacement == FolderSort.WITH_FILES) {
-      String name1 = nameProvider.stripExtension(file1.getName());
-      String name2 = nameProvider.stripExtension(file2.getName());
+      String name1 = extensionStripper.stripExtension(file1.getName());
+      String name2 = extensionStripper.stripExtension(file2.getName());
       // Names are compared without extension and ignoring case. This result is kept as the
       // tie-breaker for time and size.
       int nameResult = name1.compareToIgnoreCase(name2);

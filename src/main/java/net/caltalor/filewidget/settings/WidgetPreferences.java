@@ -54,15 +54,15 @@ public class WidgetPreferences implements WidgetSettings {
         prefs.edit().putBoolean(compactPrefKey, defaultValue).apply();
       }
 
-      String galleryScalePrefKey =
+      String gallerySizePrefKey =
           context.getString(R.string.widget_gallery_size_preference_key);
       // Existing widgets get the small value written explicitly, which can differ from the
       // resource default that getGallerySize falls back to.
-      if (!prefs.contains(galleryScalePrefKey)) {
+      if (!prefs.contains(gallerySizePrefKey)) {
         prefs
             .edit()
             .putString(
-                galleryScalePrefKey,
+                gallerySizePrefKey,
                 context.getString(R.string.widget_gallery_size_preference_value_small))
             .apply();
       }

@@ -29,24 +29,24 @@ public class RecentFiles {
 
         // Duplicates are dropped while the first occurrence is kept. This leaves a re-added path
         // only at its newest position. A null list saves an empty array.
-        final List<String>newlist = new ArrayList<>();
+        final List<String> uniquePaths = new ArrayList<>();
         if (null!=list) {
-            for(String pf : list){
-                if(!newlist.contains(pf))   newlist.add(pf);
+            for(String path : list){
+                if(!uniquePaths.contains(path))   uniquePaths.add(path);
             }
         }
 
         // Remove anything beyond 50.
-        if (newlist.size() > 50) {
+        if (uniquePaths.size() > 50) {
             // Keeps the first 50 entries, which are the newest, and discards the rest.
-            ListIterator<String> iter = newlist.listIterator(50);
+            ListIterator<String> iter = uniquePaths.listIterator(50);
             while (iter.hasNext()) {
                 iter.next();
                 iter.remove();
             }
         }
 
-        final JSONArray array = new JSONArray(newlist);
+        final JSONArray array = new JSONArray(uniquePaths);
         prefs.edit().putString("recent_files", array.toString()).apply();
     }
 
@@ -60,8 +60,7 @@ public class RecentFiles {
                 // are silently skipped.
                 final JSONArray array = new JSONArray(json);
                 for (int i = 0; i < array.length(); i++) {
-                    final String value = array.getString(i);
-                    list.add(value);
+                    list.add(array.getString(i));
                 }
             } catch (JSONException e) {
             }

@@ -129,24 +129,24 @@ abstract class BaseTheme implements Theme {
         return view;
     }
 
-    private RemoteViews styleInline(Context context, RemoteViews inflate, ThemeResource menuDrawable) {
-        styleHeader(context, inflate);
-        inflate.setInt(R.id.content, "setBackgroundResource", resolveResource(R.drawable.bottom_content_background));
-        inflate.setTextColor(R.id.info_text, resolveColor(context, R.color.text));
+    private RemoteViews styleInline(Context context, RemoteViews views, ThemeResource menuDrawable) {
+        styleHeader(context, views);
+        views.setInt(R.id.content, "setBackgroundResource", resolveResource(R.drawable.bottom_content_background));
+        views.setTextColor(R.id.info_text, resolveColor(context, R.color.text));
         // The caller chooses between the plain and shadowed menu icon.
-        inflate.setImageViewResource(R.id.inline_menu_button, drawableFor(menuDrawable));
+        views.setImageViewResource(R.id.inline_menu_button, drawableFor(menuDrawable));
 
-        return inflate;
+        return views;
     }
 
-    private void styleHeader(Context context, RemoteViews inflate) {
-        inflate.setInt(R.id.header, "setBackgroundResource", drawableFor(ThemeResource.HEADER_BACKGROUND_DRAWABLE));
-        inflate.setTextColor(R.id.back_button, themeColor(context, ThemeResource.HEADER_TEXT_COLOUR));
-        inflate.setTextViewCompoundDrawables(R.id.back_button, drawableFor(ThemeResource.HEADER_BACK_DRAWABLE), 0, 0, 0);
-        inflate.setImageViewResource(R.id.new_button, drawableFor(ThemeResource.HEADER_NEW_DRAWABLE));
-        inflate.setImageViewResource(R.id.goto_button, drawableFor(ThemeResource.HEADER_GOTO_DRAWABLE));
-        inflate.setImageViewResource(R.id.share_button, drawableFor(ThemeResource.HEADER_SHARE_DRAWABLE));
-        inflate.setImageViewResource(R.id.menu_button, drawableFor(ThemeResource.HEADER_MENU_DRAWABLE));
+    private void styleHeader(Context context, RemoteViews views) {
+        views.setInt(R.id.header, "setBackgroundResource", drawableFor(ThemeResource.HEADER_BACKGROUND_DRAWABLE));
+        views.setTextColor(R.id.back_button, themeColor(context, ThemeResource.HEADER_TEXT_COLOUR));
+        views.setTextViewCompoundDrawables(R.id.back_button, drawableFor(ThemeResource.HEADER_BACK_DRAWABLE), 0, 0, 0);
+        views.setImageViewResource(R.id.new_button, drawableFor(ThemeResource.HEADER_NEW_DRAWABLE));
+        views.setImageViewResource(R.id.goto_button, drawableFor(ThemeResource.HEADER_GOTO_DRAWABLE));
+        views.setImageViewResource(R.id.share_button, drawableFor(ThemeResource.HEADER_SHARE_DRAWABLE));
+        views.setImageViewResource(R.id.menu_button, drawableFor(ThemeResource.HEADER_MENU_DRAWABLE));
     }
 
     /**
@@ -156,29 +156,29 @@ abstract class BaseTheme implements Theme {
         return context.getResources().getColor(drawableFor(resource));
     }
 
-    private RemoteViews styleList(Context context, RemoteViews inflate) {
-        styleHeader(context, inflate);
-        inflate.setInt(R.id.content, "setBackgroundResource", resolveResource(R.drawable.bottom_content_background));
-        inflate.setTextColor(R.id.empty_list, resolveColor(context, R.color.text));
-        inflate.setTextColor(R.id.empty_grid, resolveColor(context, R.color.text));
-        inflate.setTextColor(R.id.info_text, resolveColor(context, R.color.text));
+    private RemoteViews styleList(Context context, RemoteViews views) {
+        styleHeader(context, views);
+        views.setInt(R.id.content, "setBackgroundResource", resolveResource(R.drawable.bottom_content_background));
+        views.setTextColor(R.id.empty_list, resolveColor(context, R.color.text));
+        views.setTextColor(R.id.empty_grid, resolveColor(context, R.color.text));
+        views.setTextColor(R.id.info_text, resolveColor(context, R.color.text));
 
-        return inflate;
+        return views;
     }
 
-    private RemoteViews styleFileItem(Context context, RemoteViews inflate) {
+    private RemoteViews styleFileItem(Context context, RemoteViews views) {
         // These icons go through resolveResource, so only LightTheme changes them. The video
         // marker uses the theme slot instead.
-        inflate.setImageViewResource(R.id.file_icon, resolveResource(R.drawable.ic_insert_drive_file_white_36dp));
-        inflate.setImageViewResource(R.id.folder_icon, resolveResource(R.drawable.ic_folder_white_36dp));
-        inflate.setImageViewResource(R.id.video_marker, drawableFor(ThemeResource.VIDEO_MARKER_DRAWABLE));
+        views.setImageViewResource(R.id.file_icon, resolveResource(R.drawable.ic_insert_drive_file_white_36dp));
+        views.setImageViewResource(R.id.folder_icon, resolveResource(R.drawable.ic_folder_white_36dp));
+        views.setImageViewResource(R.id.video_marker, drawableFor(ThemeResource.VIDEO_MARKER_DRAWABLE));
 
-        inflate.setTextColor(R.id.file_name, resolveColor(context, R.color.text));
-        inflate.setTextColor(R.id.file_details, resolveColor(context, R.color.subtext));
+        views.setTextColor(R.id.file_name, resolveColor(context, R.color.text));
+        views.setTextColor(R.id.file_details, resolveColor(context, R.color.subtext));
 
-        inflate.setImageViewResource(R.id.chevron, resolveResource(R.drawable.ic_ab_forward_holo_dark));
-        inflate.setImageViewResource(R.id.display_button, resolveResource(R.drawable.ic_open_with_white_18dp));
-        inflate.setImageViewResource(R.id.menu_button, resolveResource(R.drawable.ic_more_vert_white_24dp));
-        return inflate;
+        views.setImageViewResource(R.id.chevron, resolveResource(R.drawable.ic_ab_forward_holo_dark));
+        views.setImageViewResource(R.id.display_button, resolveResource(R.drawable.ic_open_with_white_18dp));
+        views.setImageViewResource(R.id.menu_button, resolveResource(R.drawable.ic_more_vert_white_24dp));
+        return views;
     }
 }
