@@ -24,7 +24,6 @@ import net.caltalor.filewidget.settings.GallerySize;
 import net.caltalor.filewidget.settings.ViewStyle;
 import net.caltalor.filewidget.settings.WidgetSettings;
 import net.caltalor.filewidget.theme.Theme;
-import net.caltalor.filewidget.theme.ThemeProvider;
 
 class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private final Context context;
@@ -44,8 +43,7 @@ class FileListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
         this.widgetId = widgetId;
 
         this.settings = AppFactory.getSettings(context);
-        ThemeProvider themeProvider = AppFactory.createThemeProvider(context);
-        this.theme = themeProvider.getTheme();
+        this.theme = AppFactory.createThemeProvider(context).getTheme();
     }
 
     private String formatDate(long lastModified) {
